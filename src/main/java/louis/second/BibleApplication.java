@@ -1,7 +1,10 @@
 package louis.second;
 
-import a3.j_2;
-import a3.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -16,8 +19,9 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.multidex.MultiDexApplication;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -25,13 +29,17 @@ import java.util.Date;
 import louis.second.enceinttromper.AnalyticsTracker;
 import louis.second.enceinttromper.AppUtils;
 
-public class BibleApplication extends r0.b_2 implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class BibleApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     public static int rewardCount;
     public static int interstitialCount;
     public static boolean bannerEnabled, nativeEnabled, rewardEnabled, splashShown, privacyAccepted, rateDialogShown, darkModeEnabled, premiumUser, ratingPending, shareEnabled, globalAdsEnabled, splashEnabled, adsInitialized, adShown;
     public static String lastVersion;
     private static Context appContext;
     public static int launchCount, bookIndex, chapterIndex, verseIndex, historyCount, clickCount, chapterPage;
+    /** Reader openings, back presses in the reader (exit dialog at 10), last screen orientation. */
+    public static int screenOpenCount, backPressCount, lastOrientation;
+    /** Whether the reader is in the foreground. */
+    public static boolean inForeground;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final AppUtils appUtils = AppUtils.INSTANCE;
     public AppOpenAdManager adManager;
@@ -116,7 +124,7 @@ public class BibleApplication extends r0.b_2 implements Application.ActivityLife
     public void onCreate() {
         super.onCreate();
 
-        d_2.C(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         this.registerActivityLifecycleCallbacks(this);
         appContext = getApplicationContext();
 
@@ -137,11 +145,11 @@ public class BibleApplication extends r0.b_2 implements Application.ActivityLife
         // Any nonzero stored "splash" value turns the app-open ad on; the default comes from a
         // resource string parsed as an int. adManager is created only when this is true, which is
         // why the ad paths below check splashEnabled first.
-        splashEnabled = appContext.getSharedPreferences("BiblePreferences", MODE_PRIVATE).getInt("splash", Integer.parseInt(getString(R.string.splash_default))) != 0;
+        splashEnabled = appContext.getSharedPreferences("BiblePreferences", MODE_PRIVATE).getInt("splash", Integer.parseInt(getString(R.string.pnajothOuvertu))) != 0;
         appUtils.applyStartupSettings(getAppContext());
 
         if (splashEnabled) {
-            ProcessLifecycleOwner.get().getLifecycle().a(this);
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
             adManager = new AppOpenAdManager();
         }
 
@@ -186,7 +194,7 @@ public class BibleApplication extends r0.b_2 implements Application.ActivityLife
 
     private class AppOpenAdManager {
         private final String adUnitId;
-        private c3.a_2 appOpenAd;
+        private AppOpenAd appOpenAd;
         private boolean isLoading, isShowing;
         private long loadTimeMillis;
 
@@ -212,18 +220,18 @@ public class BibleApplication extends r0.b_2 implements Application.ActivityLife
             // Only one load at a time, and none while a fresh ad is already held.
             if (!isLoading && !isAdAvailable()) {
                 isLoading = true;
-                a3.e_2.a_2 request = new a3.e_2.a_2();
-                request.d(10000);
-                a3.e_2 adRequest = request.c();
-                c3.a_2.a(context, adUnitId, adRequest, 1, new c3.a_2.a_3() {
+                AdRequest.Builder request = new AdRequest.Builder();
+                request.setHttpTimeoutMillis(10000);
+                AdRequest adRequest = request.build();
+                AppOpenAd.load(context, adUnitId, adRequest, 1, new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void a(k_2 loadAdError) {
-                        analytics.trackEvent(context, "Admob", "Splash", "Error: " + loadAdError.c());
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        analytics.trackEvent(context, "Admob", "Splash", "Error: " + loadAdError.getMessage());
                         isLoading = false;
                     }
 
                     @Override
-                    public void b(c3.a_2 ad) {
+                    public void onAdLoaded(AppOpenAd ad) {
                         appOpenAd = ad;
                         isLoading = false;
                         loadTimeMillis = (new Date()).getTime();
@@ -254,9 +262,9 @@ public class BibleApplication extends r0.b_2 implements Application.ActivityLife
                 return;
             }
 
-            this.appOpenAd.b(new j_2() {
+            this.appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // An ad shows only once; after dismissal or a failed show it is dropped and
                     // the next one is preloaded.
                     appOpenAd = null;
@@ -266,23 +274,23 @@ public class BibleApplication extends r0.b_2 implements Application.ActivityLife
                 }
 
                 @Override
-                public void c(a3.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     appOpenAd = null;
                     isShowing = false;
                     listener.onDismissed();
                     loadAd(activity);
 
-                    analytics.trackEvent(appContext, "Admob", "FullScreen", "Error: " + adError.c());
+                    analytics.trackEvent(appContext, "Admob", "FullScreen", "Error: " + adError.getMessage());
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     adShown = true;
                 }
             });
             // Set before showing so onActivityStarted and the check above see the ad as showing.
             isShowing = true;
-            appOpenAd.c(activity);
+            appOpenAd.show(activity);
         }
 
         private boolean isAdAvailable() {

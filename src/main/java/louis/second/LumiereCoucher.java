@@ -35,11 +35,11 @@ import androidx.preference.PreferenceManager;
 
 import adapter.BookCursorAdapter;
 
-import gesture.SwipeListener;
+import helpers.SwipeListener;
 
 import java.util.ArrayList;
 
-import louis.second.anglesferaije.AttachDisra;
+import louis.second.activities.ChaptersActivity;
 import louis.second.anglesferaije.BenjamApproch;
 import louis.second.anglesferaije.PoursuiLimite;
 import louis.second.anglesferaije.SembrasTemoign;
@@ -114,7 +114,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Ottiene versione precedente da Preferences
-        EffetDelisee.lastVersion = sharedPreferences.getString("xperfiNatelle", "DEFAULT");
+        BibleApplication.lastVersion = sharedPreferences.getString("xperfiNatelle", "DEFAULT");
 
         // Ottiene numero dimensione font da impostazioni
         fontSize = sharedPreferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.sschobaiElevere)));
@@ -232,7 +232,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
             //----------------------------------------------------------------
             // Mostra il rate me tool ogni due avvii
             if (rate_me_tool == 0 && (numRun >= 2 && (numRun % 2 == 0))) {
-                toolDialog = utils.showRateToolDialog(context, "tool");
+                toolDialog = utils.showRateDialog(context, "tool");
             }
             //----------------------------------------------------------------
             // PRIMA VOLTA QUANDO RUN 3 POI A 5,7,11,15,19,23,27,33,39,45
@@ -262,9 +262,9 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
             // Find your TextView in the custom layout
             titleView = customView.findViewById(R.id.jfixeeGrand);
 
-            to1.w(false);
+            to1.setDisplayShowTitleEnabled(false);
             to1.setCustomView(customView);
-            to1.u(true);
+            to1.setDisplayShowCustomEnabled(true);
             to1.setElevation(0);
             titleView.setText(getResources().getString(R.string.eparlonsRecherc));
         }
@@ -279,7 +279,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
 
 
         // Inizializza cursor loader
-        LoaderManager.getInstance(activity).c(112, null, this);
+        LoaderManager.getInstance(activity).initLoader(112, null, this);
 
         // Init list adapterCursor
         cursorAdapter = new BookCursorAdapter(context,
@@ -303,7 +303,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
 
                 selectTab("dsontActio", gridView);
 
-                LoaderManager.getInstance(activity).e(112, null, LumiereCoucher.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, LumiereCoucher.this);
 
             }
         });
@@ -319,7 +319,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
 
                 selectTab("vtempleDesert", gridView);
 
-                LoaderManager.getInstance(activity).e(112, null, LumiereCoucher.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, LumiereCoucher.this);
 
             }
         });
@@ -334,7 +334,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
 
                 selectTab("inoireReussi", gridView);
 
-                LoaderManager.getInstance(activity).e(112, null, LumiereCoucher.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, LumiereCoucher.this);
 
             }
         });
@@ -356,7 +356,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
                 view.setSelected(true);
 
                 // Mostra il libro cliccato
-                Intent intent = new Intent(LumiereCoucher.this, AttachDisra.class);
+                Intent intent = new Intent(LumiereCoucher.this, ChaptersActivity.class);
                 intent.putExtra("Book", (int)id);
                 intent.putExtra("BookName", nameBook);
                 startActivity(intent);
@@ -384,18 +384,18 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         gridView.setOnTouchListener(new SwipeListener(LumiereCoucher.this) {
 
             @Override
-            public void onSwipeLeft() {
+            public void onSwipeNext() {
                 moveTab("next");
             }
 
             @Override
-            public void onSwipeRight() {
+            public void onSwipePrevious() {
                 moveTab("prev");
             }
         });
 
         // Caricare gli ads
-        utils.loadAds(EffetDelisee.getAppContext());
+        utils.loadAds(BibleApplication.getAppContext());
 
     }
 
@@ -545,11 +545,11 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         MenuItem video = menu.findItem(R.id.menu_video);
 
         // Per renderlo invisibile con un boolean per valore
-        if (!utils.isMenuEnabled(context,"str")) {
+        if (!utils.isFeatureEnabled(context,"str")) {
             store.setVisible(false);
         }
         // Per renderlo invisibile con un boolean per valore
-        if (!utils.isMenuEnabled(context,"vid")) {
+        if (!utils.isFeatureEnabled(context,"vid")) {
             video.setVisible(false);
         }
         // Mode 2 is night mode, so the night item shows the alternate label.
@@ -565,7 +565,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
     public void onDestroy() {
         super.onDestroy();
 
-        utils.setActivityActive(false, this);
+        utils.setActive(false, this);
 
         // Per resettare a null, per impedire al valore vecchio di essere processato un'altra volta da parte del onResume()
         extraData = null;
@@ -847,14 +847,14 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         // Store
         else if (id == R.id.menu_store) {
             if (tracker != null) tracker.trackEvent(context, action, "Click", "Store");
-            utils.openMenuLink(context, "str");
+            utils.openFeature(context, "str");
             return true;
         }
 
         // Video
         else if (id == R.id.menu_video) {
             if (tracker != null) tracker.trackEvent(context, action, "Click", "Video");
-            utils.openMenuLink(context, "vid");
+            utils.openFeature(context, "vid");
             return true;
         }
 

@@ -17,22 +17,32 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.core.view.MenuCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import adapters.HolderCursorAdapter;
 
 import bookinfo.BookInfoHelper;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.ArrayList;
 
 import louis.second.BaseActivity;
 import louis.second.BibleApplication;
-import louis.second.MainActivity;
+import louis.second.LumiereCoucher;
 import louis.second.R;
-import louis.second.common.BibleContract;
-import louis.second.common.SettingsActivity;
+import louis.second.anglesferaije.AfyreJourd;
+import louis.second.anglesferaije.BenjamApproch;
+import louis.second.anglesferaije.PoursuiLimite;
+import louis.second.anglesferaije.SembrasTemoign;
+import louis.second.anglesferaije.SenflamSenti;
+import louis.second.anglesferaije.TellesBreche;
+import louis.second.enceinttromper.LordrePhilist;
+import louis.second.enceinttromper.PossessEntou;
 
 public class ChaptersActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     String[] columns = new String[]{"capitulo"};
@@ -47,13 +57,13 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     private int modType;
     private boolean needsRelease;
     private HolderCursorAdapter.ViewHolder viewHolder;
-    private e.b_2 activity;
+    private AppCompatActivity activity;
 
     /**
      * Takes the cursor out of the adapter and closes it so it does not stay open after reset.
      */
     @Override
-    public void onLoaderReset(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
             Cursor swapCursor = adapter.swapCursor(null);
             if (swapCursor != null) {
@@ -63,7 +73,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     }
 
     @Override
-    public void onLoadFinished(p0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // chapterCount stays null until the first cursor arrives; it is passed on as ChapQuant.
         if (cursor != null && !cursor.isClosed()) {
             adapter.swapCursor(cursor);
@@ -88,7 +98,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         // Entering the chapter list resets the stored chapter page to 0.
         BibleApplication.chapterPage = 0;
 
-        e.a_2 actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
 
         if (analytics != null) analytics.trackScreen(this, "Chapters");
 
@@ -102,10 +112,10 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             dailyFlag = b.getInt("Daily");
             // Loader id 112; onCreateLoader builds its query from bookId, which is read just
             // above.
-            LoaderManager.getInstance(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             lastChapter = appUtils.getLastChapter(context, bookName);
             modType = preferences.getInt("modType", 1);
-            fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.default_font_size)));
+            fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.sschobaiElevere)));
 
             //Dialog
             int sc = preferences.getInt("ShorcutInstalled", 0);
@@ -126,13 +136,13 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             }
 
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
-                View custom_view = LayoutInflater.from(this).inflate(R.layout.actionbar_custom, null);
-                headerTitle = custom_view.findViewById(R.id.actionbar_title);
-                actionBar.r(custom_view);
-                actionBar.u(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
+                View custom_view = LayoutInflater.from(this).inflate(R.layout.neanmoi_holoca, null);
+                headerTitle = custom_view.findViewById(R.id.jfixeeGrand);
+                actionBar.setCustomView(custom_view);
+                actionBar.setDisplayShowCustomEnabled(true);
                 headerTitle.setText(bookName);
             }
 
@@ -183,7 +193,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     editor.putString("last" + bookName, String.valueOf(selectedChapter));
                     editor.apply();
 
-                    Intent intent = new Intent(ChaptersActivity.this, ReadingActivity.class);
+                    Intent intent = new Intent(ChaptersActivity.this, AfyreJourd.class);
                     intent.putExtra("Book", bookId);
                     intent.putExtra("Chap", selectedChapter);
                     intent.putExtra("ChapQuant", chapterCount);
@@ -223,7 +233,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuCompat.setGroupDividerEnabled(menu, true);
-        getMenuInflater().inflate(R.menu.menu_chapters, menu);
+        getMenuInflater().inflate(R.menu.couch_infamie, menu);
 
         MenuItem night = menu.findItem(R.id.menu_night);
         MenuItem home = menu.findItem(R.id.menu_home);
@@ -238,7 +248,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             video.setVisible(false);
         }
         if (modType == 2) {
-            night.setTitle(getResources().getString(R.string.day_mode));
+            night.setTitle(getResources().getString(R.string.getaienInfami));
         }
         return true;
     }
@@ -276,30 +286,30 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         if (id == R.id.menu_home) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "Home");
-            intent = new Intent(this, MainActivity.class);
+            intent = new Intent(this, LumiereCoucher.class);
         } else if (id == R.id.menu_fav) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "Favorites");
-            intent = new Intent(this, FavoritesActivity.class);
+            intent = new Intent(this, BenjamApproch.class);
         } else if (id == R.id.menu_notes) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "Notes");
-            intent = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, PoursuiLimite.class);
         } else if (id == R.id.menu_high) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "Marked");
-            intent = new Intent(this, HighlightsActivity.class);
+            intent = new Intent(this, SembrasTemoign.class);
         } else if (id == R.id.menu_daily) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "Daily");
 
-            intent = new Intent(this, VerseActivity.class);
+            intent = new Intent(this, TellesBreche.class);
 
             ArrayList<String> values = appUtils.getDailyVerse(context);
 
             // The daily verse list is read by position: 0 chapter count, 1 text, 2 book id, 3 book
             // name, 4 verse number, 5 chapter number, 7 background image; index 6 is not used. A
-            // non-empty list needs at least 8 entries, and an empty one opens VerseActivity with
+            // non-empty list needs at least 8 entries, and an empty one opens TellesBreche with
             // no extras.
             if (values.size() > 0) {
                 int num = Integer.parseInt(values.get(0));
@@ -322,7 +332,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         } else if (id == R.id.menu_random) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "Random");
-            intent = new Intent(this, VerseActivity.class);
+            intent = new Intent(this, TellesBreche.class);
         } else if (id == R.id.menu_night) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "Night");
@@ -330,10 +340,10 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             // modType flips between 1 and 2 and is saved before recreate, so the new instance
             // reads the new value; with 2 the menu offers day mode.
             if (modType == 1) {
-                d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             } else {
-                d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             }
             preferences.edit().putInt("modType", modType).apply();
@@ -346,51 +356,51 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         } else if (id == R.id.menu_rateus) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "Rate Us");
-            appUtils.openRateUs(context);
+            appUtils.openRateApp(context);
             return true;
         } else if (id == R.id.menu_more) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "More apps");
             intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(getResources().getString(R.string.more_apps_url)));
+            intent.setData(Uri.parse(getResources().getString(R.string.usadressResolu)));
         } else if (id == R.id.menu_feedback) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "Feedback");
             Intent i = new Intent(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{
-                    getResources().getString(R.string.feedback_email)
+                    getResources().getString(R.string.forpheRfpdg)
             });
-            i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject) + ": " + getPackageName());
+            i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.iecritMouri) + ": " + getPackageName());
             i.setType("message/rfc822");
-            intent = Intent.createChooser(i, getResources().getString(R.string.feedback_chooser_title));
+            intent = Intent.createChooser(i, getResources().getString(R.string.xseptenHonore));
         } else if (id == R.id.menu_settings) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "Settings");
-            intent = new Intent(this, SettingsActivity.class);
+            intent = new Intent(this, PossessEntou.class);
         } else if (id == R.id.menu_ads) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "Remove ads");
 
             // Remove ads does nothing unless both billing resources are non-empty.
-            if (context.getResources().getString(R.string.billing_product_id).equals("")) {
+            if (context.getResources().getString(R.string.zmaigreVenant).equals("")) {
                 return true;
             }
-            if (context.getResources().getString(R.string.billing_license_key).equals("")) {
+            if (context.getResources().getString(R.string.aboucliDuquel).equals("")) {
                 return true;
             }
 
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, SenflamSenti.class);
 
         } else if (id == R.id.menu_share) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "Share app");
             Intent i = new Intent();
             i.setAction(Intent.ACTION_SEND);
-            i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share_subject));
+            i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.laudessVivan));
             // The shared text ends with a Play Store link built from this app's package name.
-            i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+            i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.hchefBetes) + "\n https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
             i.setType("text/plain");
-            intent = Intent.createChooser(i, getResources().getString(R.string.share_chooser_title));
+            intent = Intent.createChooser(i, getResources().getString(R.string.itaureaFabriqu));
         } else if (id == R.id.menu_store) {
             if (analytics != null)
                 analytics.trackEvent(context, "Chapter menu", "Click", "Store");
@@ -448,9 +458,9 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     }
 
     @Override
-    public p0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri bookUri = BibleContract.getInstance().chapsUri;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri bookUri = LordrePhilist.getInstance().chapsUri;
         // The only per-book value in the query is bookId, passed as a string.
-        return new p0.b_2(this, bookUri, null, null, null, String.valueOf(bookId));
+        return new CursorLoader(this, bookUri, null, null, null, String.valueOf(bookId));
     }
 }

@@ -99,7 +99,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import louis.second.BaseActivity;
-import louis.second.EffetDelisee;
+import louis.second.BibleApplication;
 import louis.second.LumiereCoucher;
 import louis.second.R;
 import louis.second.enceinttromper.LordrePhilist;
@@ -247,7 +247,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         // A new adapter is needed because the flags are captured when it is created. Loader 112 is
         // then asked for fresh rows to fill it.
         listView.setAdapter(adapter = createVerseAdapter(showComments, showNotes, showNumbers));
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         appUtils.scrollListSmooth(listView, 650);
         adapter.notifyDataSetChanged();
     }
@@ -270,7 +270,6 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setLoadWithOverviewMode(true);
             webSettings.setPluginState(WebSettings.PluginState.ON);
-            webSettings.setAppCacheEnabled(true);
             webSettings.setDomStorageEnabled(true);
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webSettings.setSupportMultipleWindows(true);
@@ -285,7 +284,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                             .startsWith("https://") || url
                             .startsWith("market://"))
                             && !url.endsWith(".banner.html")) {
-                        appUtils.openExternalUrl(appContext, url);
+                        appUtils.openUrl(appContext, url);
                         return true;
                     }
                     return false;
@@ -459,7 +458,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             loadWebBanner();
             return;
         }
-        if (!appUtils.hasAdConsent(this) || !EffetDelisee.facebookEnabled || adContainer == null) {
+        if (!appUtils.isFacebookInstalled(this) || !BibleApplication.splashShown || adContainer == null) {
             // This path counts as an attempt. If the Facebook path is disabled and AdMob fails,
             // each loop through here still moves the counter toward the web-banner cutoff.
             incrementAdAttempts();
@@ -567,7 +566,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         }
         // Unlike the other two loaders, this one passes to Facebook without counting an attempt.
         // The Facebook loader does the counting on its own failure paths.
-        if ((!EffetDelisee.admobEnabled) || (adContainer == null)) {
+        if ((!BibleApplication.rewardEnabled) || (adContainer == null)) {
             loadFacebookNativeAd();
             return;
         }
@@ -581,7 +580,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         adView.loadAd(adRequestBuilder.build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 analytics.logEvent(appContext, "Admob", "Banner", "Closed");
             }
 
@@ -594,16 +593,16 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             }
 
             @Override
-            public void l() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void N() {
+            public void onAdClicked() {
                 analytics.logEvent(appContext, "Admob", "Banner", "Click");
             }
 
             @Override
-            public void p() {
+            public void onAdOpened() {
             }
         });
     }
@@ -673,7 +672,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             loadWebBanner();
             return;
         }
-        if (!EffetDelisee.admobEnabled || adContainer == null) {
+        if (!BibleApplication.rewardEnabled || adContainer == null) {
             incrementAdAttempts();
             loadFacebookNativeAd();
             return;
@@ -691,10 +690,10 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                     // nothing is inflated into the dying window. isDestroyed needs API 17, so
                     // older devices rely only on the other two checks.
                     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) || isFinishing() || isChangingConfigurations()) {
-                        unifiedNativeAd.a();
+                        unifiedNativeAd.destroy();
                         return;
                     }
-                    if (nativeAd != null) nativeAd.a();
+                    if (nativeAd != null) nativeAd.destroy();
                     AfyreJourd.this.nativeAd = unifiedNativeAd;
                     nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.suivent_concubi, null);
                     appUtils.populateNativeAd(unifiedNativeAd, nativeAdView, false);
@@ -703,7 +702,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 }
             });
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .b(true)
+                    .setStartMuted(true)
                     .build();
             NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder().setVideoOptions(videoOptions);
             builder.withNativeAdOptions(adOptionsBuilder.build());
@@ -718,12 +717,12 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 }
 
                 @Override
-                public void N() {
+                public void onAdClicked() {
                     analytics.logEvent(appContext, "Admob", "Native", "Click");
                 }
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     analytics.logEvent(appContext, "Admob", "Native", "Closed");
                 }
             }).build().loadAd(adRequestBuilder.build());
@@ -752,7 +751,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         String verseText = prefs.getString("ver_text", "");
         int position = prefs.getInt("ver_position_color", 0);
         int color = prefs.getInt("ver_prior_color", backgroundColor);
-        View colorListView = appUtils.getViewAt(position, listView);
+        View colorListView = appUtils.getViewByPosition(position, listView);
         String shareText = appUtils.buildShareText(appContext, "Other", bookName,
                 String.valueOf(chapterNumber), verseNumb, verseText);
         int id = view.getId();
@@ -780,7 +779,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         // Ten buttons map to colour names. If setMark succeeds, the row fades from its prior
         // colour to the new one. If it fails, it fades from the new colour back to the prior one.
         if (colorName != null) {
-            if (verseStore.setMark(idColor, appUtils.getColorId(colorName))) {
+            if (verseStore.setMark(idColor, appUtils.getMarkIndex(colorName))) {
                 appUtils.animateBackground(appContext, colorListView, color, appUtils.getColorByName(appContext, colorName), 300, dailyMode);
                 appUtils.showSnack(appContext, rootView,
                         String.valueOf(getResources().getText(R.string.bjusquiBelier)),
@@ -790,7 +789,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             }
         } else if (id == R.id.xjomfxLecout || id == R.id.txt_favorites) {
             if (analytics != null) analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
-            if (verseStore.addFavorite(idColor)) {
+            if (verseStore.toggleFavorite(idColor)) {
                 appUtils.showSnack(appContext, rootView,
                         String.valueOf(getResources().getText(R.string.tsuiteTourne)),
                         "SHORT", 1);
@@ -844,7 +843,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         }
         view.setSelected(true);
         // The list reloads after every sheet action so marks and favourites show in the rows.
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     @Override
@@ -859,7 +858,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public synchronized boolean n(String newText) {
+    public synchronized boolean onQueryTextChange(String newText) {
         // Any non-empty query shows the empty view and sets the search flag, which blocks reading
         // aloud. An empty query restores the full chapter from loader 112 and clears the flag.
         if (newText != null && !newText.equals(""))
@@ -869,7 +868,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             adapter.getFilter()
                     .filter("");
             searchActive = false;
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else {
             adapter.getFilter()
                     .filter(newText);
@@ -920,8 +919,8 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
     @Override
     public void onBackPressed() {
         releaseSpeech();
-        EffetDelisee.backPressCount++;
-        if (EffetDelisee.backPressCount >= 10) {
+        BibleApplication.backPressCount++;
+        if (BibleApplication.backPressCount >= 10) {
             exitDialog = new Dialog(this, R.style.popupRationaleStyle);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             exitDialog.setCancelable(true);
@@ -938,9 +937,9 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    EffetDelisee.backPressCount = 0;
-                    EffetDelisee.inForeground = false;
-                    appUtils.setSessionFlag(getApplicationContext(), false);
+                    BibleApplication.backPressCount = 0;
+                    BibleApplication.inForeground = false;
+                    appUtils.setRunning(getApplicationContext(), false);
                     // finishAffinity closes every activity of this task, not just this screen.
                     finishAffinity();
                 }
@@ -950,19 +949,19 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 public void onClick(View v) {
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    EffetDelisee.backPressCount = 0;
+                    BibleApplication.backPressCount = 0;
                     if (analytics != null) analytics.logEvent(appContext, "Exit menu", "Button", "More");
                     Intent browse = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(getString(R.string.usadressResolu)));
                     startActivity(browse);
-                    appUtils.setSessionFlag(getApplicationContext(), false);
+                    appUtils.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
             cancelNot.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EffetDelisee.backPressCount = 0;
+                    BibleApplication.backPressCount = 0;
                     exitDialog.dismiss();
                     // The super call is used directly, so this press does not count again or
                     // reopen the dialog.
@@ -1002,12 +1001,12 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
 
         if (resourceId == R.id.fav) {
             if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Favorites");
-            if (verseStore.addFavorite(idColor)) {
+            if (verseStore.toggleFavorite(idColor)) {
                 appUtils.showSnack(appContext, rootView, String.valueOf(getResources().getText(R.string.tsuiteTourne)), "SHORT", 1);
             } else {
                 appUtils.showSnack(appContext, rootView, String.valueOf(getResources().getText(R.string.tcdqunMelchis)), "SHORT", 1);
             }
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else if (resourceId == R.id.mark) {
             if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Mark");
             colorVerse = (ColorDrawable) listItem.getBackground();
@@ -1021,7 +1020,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 appUtils.animateBackground(appContext, listItem, colorId, backgroundColor, 300, 0);
                 appUtils.showSnack(appContext, rootView, String.valueOf(getResources().getText(R.string.gekronGpvre)), "SHORT", 3);
             }
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else if (resourceId == R.id.listen) {
             if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Listen");
             // The listen item toggles. It stops when speech is running, reads at once when the
@@ -1134,32 +1133,32 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         // lastOrientation is static and survives recreation. A change from the last recorded
         // orientation marks this instance as a refresh, and that suppresses the rate dialog in
         // onResume. The first ever value is only recorded.
-        if (EffetDelisee.lastOrientation != 0) {
-            if (EffetDelisee.lastOrientation != orientation) {
+        if (BibleApplication.lastOrientation != 0) {
+            if (BibleApplication.lastOrientation != orientation) {
                 needsRefresh = true;
-                EffetDelisee.lastOrientation = orientation;
+                BibleApplication.lastOrientation = orientation;
             }
         } else {
-            EffetDelisee.lastOrientation = orientation;
+            BibleApplication.lastOrientation = orientation;
         }
         activity = this;
         ActionBar ab = getSupportActionBar();
         appUtils.applyWindowStyle(appContext, getWindow());
-        appUtils.initLibraries(appContext.getApplicationContext());
-        appUtils.initAdsSdk(appContext.getApplicationContext());
+        appUtils.initBanner(appContext.getApplicationContext());
+        appUtils.initAds(appContext.getApplicationContext());
         rootView = findViewById(android.R.id.content);
         bottomBar = findViewById(R.id.zcrierenLoffic);
         adContainer = findViewById(R.id.cteloignNestu);
         emptyText = findViewById(android.R.id.empty);
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             View v = LayoutInflater.from(this)
                     .inflate(R.layout.neanmoi_holoca, null);
             headerText = v.findViewById(R.id.jfixeeGrand);
             ab.setCustomView(v);
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
         }
         fontSizeSetting = prefs.getInt("fontSize",
                 Integer.parseInt(appContext.getString(R.string.sschobaiElevere)));
@@ -1172,12 +1171,12 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         boolean noBanner = prefs.getBoolean("noBanner", false);
         nightMode = prefs.getInt("modType", 1);
         purchased = prefs.getBoolean("isPurchased", false);
-        EffetDelisee.screenOpenCount++;
-        EffetDelisee.savedVariant = prefs.getString("xperfiNatelle", "DEFAULT");
+        BibleApplication.screenOpenCount++;
+        BibleApplication.lastVersion = prefs.getString("xperfiNatelle", "DEFAULT");
         if (analytics != null) analytics.trackScreen(this, "Verses");
         LinearLayout mainContainer = findViewById(R.id.contenido);
         if (appUtils.isNetworkAvailable(appContext) && !noBanner && !purchased) {
-            switch (appUtils.getAdStrategy(this)) {
+            switch (appUtils.getAdType(this)) {
                 case 0:
                     if (adContainer != null) {
                         adContainer.removeAllViews();
@@ -1251,10 +1250,10 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         loadingLayout.addView(progressBar, layoutParams);
         rootView.addView(loadingLayout);
         // Loader 112 is the id every later refresh targets.
-        LoaderManager.getInstance(activity).c(112, null, this).h();
+        LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
         headerText.setText(MessageFormat.format(
                 "{0} {1}", bookName, chapterNumber));
-        bookRow = verseStore.getBookRow(bookId);
+        bookRow = verseStore.getBookNumber(bookId);
         listView.setAdapter(adapter = createVerseAdapter(showComments, showNotes,
                 showNumbers));
         // Verse numbers start at 1 and list positions at 0, so verse 1 is position 0. A value of 0
@@ -1393,7 +1392,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                             "SHORT", 3);
                 }
                 v.setSelected(true);
-                LoaderManager.getInstance(activity).e(112, null, AfyreJourd.this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, AfyreJourd.this);
             }
         });
         adapter.setFilterQueryProvider(new FilterQueryProvider() {
@@ -1442,7 +1441,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 bottomBar.setVisibility(View.VISIBLE);
             }
         });
-        imageBackground = appUtils.getImageBackgroundRes(appContext);
+        imageBackground = appUtils.getRandomBackground(appContext);
     }
 
     @Override
@@ -1556,10 +1555,10 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             ad1.destroy();
         NativeAd ad2 = nativeAd;
         if (ad2 != null)
-            ad2.a();
+            ad2.destroy();
         AdView ad3 = adView;
         if (ad3 != null)
-            ad3.a();
+            ad3.destroy();
         WebView wv = webView;
         if (wv != null)
             wv.destroy();
@@ -1596,7 +1595,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             ChapterSheet.instance.hide();
         if (textSizeFlag)
             FontSheet.instance.hide();
-        EffetDelisee.inForeground = false;
+        BibleApplication.inForeground = false;
         super.onDestroy();
     }
 
@@ -1611,7 +1610,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         if (extras != null) {
             int from = extras.getInt("From");
             if (from != 0) {
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 final int msg = from == 1 ? R.string.jvoileCoucha : R.string.vvendrTunique;
                 pendingRunnable = new Runnable() {
                     public void run() {
@@ -1677,7 +1676,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         } else if (resourceId == R.id.menu_daily) {
             if (analytics != null) analytics.logEvent(appContext, "Chapter", "Top Menu", "Daily");
             intent = new Intent(this, TellesBreche.class);
-            ArrayList<String> dailyArr = appUtils.getDailyVerseData(appContext);
+            ArrayList<String> dailyArr = appUtils.getDailyVerse(appContext);
             // When daily data exists, it needs at least eight entries. Index 6 is not read. With
             // an empty list, the screen opens without extras.
             if (dailyArr.size() > 0) {
@@ -1743,7 +1742,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
     @Override
     public void onPause() {
         super.onPause();
-        EffetDelisee.inForeground = false;
+        BibleApplication.inForeground = false;
         stopSpeaking();
         if (utteranceListener != null)
             utteranceListener = null;
@@ -1754,7 +1753,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         if (chapterFlag)
             ChapterSheet.instance.hide();
         if (adView != null)
-            adView.c();
+            adView.pause();
         if (weakHandler != null && pendingRunnable != null)
             weakHandler.removeCallbacks(pendingRunnable);
         if (bottomSheetDialog != null) {
@@ -1775,7 +1774,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
     @Override
     public void onResume() {
         super.onResume();
-        EffetDelisee.inForeground = true;
+        BibleApplication.inForeground = true;
         // The font setting is pasted after "1." as text, not added as a number. Example: 3 gives
         // "1.3f", which parses to 1.3, and 12 gives "1.12f", which parses to 1.12. A negative
         // value gives "1.-2f", and Float.parseFloat rejects that. The setting therefore has to
@@ -1785,7 +1784,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         float fontSizeScale = Float.parseFloat(temp_val);
         appUtils.applyFontScale(this, config, fontSizeScale);
         if (adView != null)
-            adView.d();
+            adView.resume();
         if (appUtils.isNetworkAvailable(this) && webView != null)
             webView.onResume();
         if (bottomSheetDialog != null) {
@@ -1809,13 +1808,13 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
     @Override
     protected void onStop() {
         stopSpeaking();
-        EffetDelisee.inForeground = false;
+        BibleApplication.inForeground = false;
         if (utteranceListener != null)
             utteranceListener = null;
         if (soundButton != null)
             soundButton.setColorFilter(getResources().getColor(R.color.bchangeeAntique));
         if (nativeAd != null)
-            nativeAd.a();
+            nativeAd.destroy();
         super.onStop();
         if (textSizeFlag)
             FontSheet.instance.hide();
@@ -1836,7 +1835,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
     }
 
     @Override
-    public boolean u(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
@@ -1963,7 +1962,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 View view = super.getView(position, convertView, parent);
                 viewHolder = (VerseCursorAdapter.ViewHolder) view.getTag();
                 TextView verse = viewHolder.verseView, numiv = viewHolder.numberView, comiv = viewHolder.commentView, noteiv = viewHolder.noteView, fnote = viewHolder.footnoteView;
-                ImageView menuiv = viewHolder.menuView, sharev = viewHolder.shareView;
+                ImageView menuiv = viewHolder.menuButton, sharev = viewHolder.shareButton;
                 String verseBody = String.valueOf(verse.getText());
                 verse.setText(Html.fromHtml(verseBody));
                 menuiv.setColorFilter(appContext.getResources().getColor(R.color.bchangeeAntique));
@@ -1998,7 +1997,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                     comiv.setVisibility(View.GONE);
                 if (appContext.getResources().getString(R.string.jramassaCloaque)
                         .equals("1") && showNotes) {
-                    String tmpNotes = verseStore.getNote(bookRow, chapterNumber, verseNumInt);
+                    String tmpNotes = verseStore.getCrossReferences(bookRow, chapterNumber, verseNumInt);
                     if (tmpNotes != null && AfyreJourd.this.showNotes) {
                         noteiv.setVisibility(View.VISIBLE);
                         // Only the part of a stored note before the first '|' is shown. Example:
@@ -2032,7 +2031,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                     // colour.
                     int colorPrepared = Integer.parseInt(colorPreparedId);
                     if (!colorPreparedId.equals("0")) {
-                        view.setBackgroundColor(appUtils.getColorByName(appContext, appUtils.getColorName(colorPrepared)));
+                        view.setBackgroundColor(appUtils.getColorByName(appContext, appUtils.getMarkColorName(colorPrepared)));
                         // Night mode is value 2. Marked rows switch their secondary views to
                         // mliniquiTourner there.
                         if (nightMode == 2) {

@@ -37,13 +37,14 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import notes.NoteStore;
-import adapter.VerseCursorAdapter;
+import sheets.NoteStore;
+import adapters.VerseCursorAdapter;
 
 import louis.second.BaseActivity;
-import louis.second.EffetDelisee;
+import louis.second.BibleApplication;
 import louis.second.LumiereCoucher;
 import louis.second.R;
 import louis.second.enceinttromper.LordrePhilist;
@@ -96,7 +97,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
         int c_number = prefs.getInt("ver_capitulo", 0);
         int b_id = prefs.getInt("ver_id_libro", 0);
 
-        View clickedView = appUtils.findViewForPosition(current_view, lv);
+        View clickedView = appUtils.getViewByPosition(current_view, lv);
 
         String text = appUtils.buildShareText(appContext,"Other",b_name,String.valueOf(c_number),ver_number,v_text);
 
@@ -182,7 +183,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             }
-            if (bibleStore.isFavorite(id)) {
+            if (bibleStore.toggleFavorite(id)) {
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.tsuiteTourne)), "SHORT", 1);
             } else {
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.tcdqunMelchis)), "SHORT", 1);
@@ -193,7 +194,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                 analytics.logEvent(appContext,"Chapter","Bottom menu","Notes");
             }
 
-            // Opening the note editor sets notesChanged, so that onDestroy calls closeNotes.
+            // Opening the note editor sets notesChanged, so that onDestroy calls release.
             NoteStore.instance.openNoteEditor(appContext,Integer.parseInt(id),1);
             notesChanged = true;
         } else if (v.getId() == R.id.dmeureDisent) { // COPY
@@ -243,7 +244,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
         // This runs after every branch, including for a view id that matched none of them. It then
         // calls LoaderManager with id 112, the same id used in onCreate.
         v.setSelected(true);
-        LoaderManager.getInstance(loaderOwner).e(112,null,this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112,null,this);
     }
 
     @Override
@@ -341,8 +342,8 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                 TextView txtText = holder.verseText;
                 TextView txtNote = holder.noteText;
                 TextView titleText = holder.titleText;
-                TextView txtChapterNumber = holder.chapterText;
-                TextView bookText = holder.bookNameText;
+                TextView txtChapterNumber = holder.chapterNumber;
+                TextView bookText = holder.bookName;
                 final String id = String.valueOf(info.id);
                 final String number = String.valueOf(txtNumber.getText());
                 // getView writes the chapter as "N:", so the colon is removed before
@@ -380,7 +381,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                     }
                     // This reload runs as soon as the sheet is requested, before any color is
                     // picked.
-                    LoaderManager.getInstance(loaderOwner).e(112,null,this);
+                    LoaderManager.getInstance(loaderOwner).restartLoader(112,null,this);
                     return true;
                 }
 
@@ -453,12 +454,12 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                     // The referrer value is percent-encoded and decodes to
                     // utm_source=app&utm_medium=fb&utm_term=<package name>.
                     ShareLinkContent content = new ShareLinkContent.Builder()
-                            .s(facebook)
-                            .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                            .setQuote(facebook)
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                             .build();
                     // This local name shadows the bottom-sheet field, which is left as it is.
-                    h2.a_2 dialog = new h2.a_2(this);
-                    dialog.g(content);
+                    ShareDialog dialog = new ShareDialog(this);
+                    dialog.show(content);
                     return true;
                 }
 
@@ -496,13 +497,13 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                 }
 
                 if (itemId == R.id.fav) {
-                    if (bibleStore.isFavorite(id)) {
+                    if (bibleStore.toggleFavorite(id)) {
                         appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.tsuiteTourne)), "SHORT", 1);
                     } else {
                         appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.tcdqunMelchis)), "SHORT", 1);
                     }
 
-                    LoaderManager.getInstance(loaderOwner).e(112,null,this);
+                    LoaderManager.getInstance(loaderOwner).restartLoader(112,null,this);
                     return true;
                 }
             }
@@ -515,7 +516,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ressort_sommes);
 
-        EffetDelisee.chapterPage = 0;
+        BibleApplication.chapterPage = 0;
 
         // showColorSheet and every reload call use loaderOwner, so it must be set before any row
         // can be clicked.
@@ -524,28 +525,28 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             @SuppressLint("InflateParams") View view = LayoutInflater.from(BenjamApproch.this)
                     .inflate(R.layout.neanmoi_holoca, null);
             headerText = view.findViewById(R.id.jfixeeGrand);
             actionBar.setCustomView(view);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (analytics != null) {
-            analytics.logScreenView(this,"Favorites");
+            analytics.trackScreen(this,"Favorites");
         }
 
         headerText.setText(getResources().getString(R.string.xsyrienAsseoir));
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.sschobaiElevere)));
 
         // LAST VERSION
-        EffetDelisee.lastVersion = prefs.getString("xperfiNatelle", "DEFAULT");
+        BibleApplication.lastVersion = prefs.getString("xperfiNatelle", "DEFAULT");
 
         // DATA SOURCE INIT
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         // Unmarked rows and the progress overlay both use this color, and the mark-title check
         // compares row backgrounds against it.
@@ -614,16 +615,16 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                 current = (ViewHolder) row_view.getTag();
                 final  TextView verseText = current.verseText;
                 final  TextView verseNumber = current.verseNumber;
-                final  TextView verseChapter = current.chapterText;
+                final  TextView verseChapter = current.chapterNumber;
                 final  TextView titleText = current.titleText;
                 final  TextView noteText = current.noteText;
-                final  TextView bookText = current.bookNameText;
+                final  TextView bookText = current.bookName;
                 final ImageView menu = current.menuButton;
                 final ImageView share = current.shareButton;
 
                 final String chapter = verseChapter.getText().toString();
                 final String num = verseNumber.getText().toString();
-                final String text = appUtils.formatVerseText(verseText.getText().toString(), EffetDelisee.lastVersion);
+                final String text = appUtils.formatVerseText(verseText.getText().toString(), BibleApplication.lastVersion);
                 // The cursor reads below assume super.getView left the cursor on this row's
                 // position. Moving them above that call would read another row's mark and book.
                 String marked = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -632,7 +633,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
 
                 final int verse = Integer.parseInt(num);
                 final int book_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int book = bibleStore.getBookId(book_id);
+                final int book = bibleStore.getBookNumber(book_id);
                 final String book_name = bibleStore.getBookName(book_id);
 
                 verseText.setText(Html.fromHtml(text));
@@ -644,7 +645,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                 // highlightColor, and onCreateContextMenu compares against that color to choose
                 // the mark title.
                 if (!marked.equals("0")) {
-                    row_view.setBackgroundColor(appUtils.getThemeColor(appContext,appUtils.getMarkType(mark_type)));
+                    row_view.setBackgroundColor(appUtils.getThemeColor(appContext,appUtils.getMarkColorName(mark_type)));
                     // With modType 2, the icon and text recoloring applies only to marked rows.
                     if (prefs.getInt("modType", 1) == 2) {
                         share.setColorFilter(appContext.getResources().getColor(R.color.ndroiturEtendu));
@@ -662,7 +663,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                     bookText.setTextColor(appContext.getResources().getColor(R.color.ndroiturEtendu));
                 }
                 if (getResources().getString(R.string.ghiqawPsaume).equals("1")) {
-                    String note = bibleStore.getNoteText(book,chapter_number,verse);
+                    String note = bibleStore.getCommentary(book,chapter_number,verse);
                     if (note == null) {
                         noteText.setVisibility(View.GONE);
                         noteText.setText("");
@@ -675,7 +676,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                     noteText.setText("");
                 }
                 if (getResources().getString(R.string.jramassaCloaque).equals("1")) {
-                    String title = bibleStore.getVerseTitle(book,chapter_number,verse);
+                    String title = bibleStore.getCrossReferences(book,chapter_number,verse);
                     if (title == null) {
                         titleText.setVisibility(View.GONE);
                     } else {
@@ -692,7 +693,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                 row_view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appUtils.openVerse(appContext,book_name,chapter_number,book_id,verse,bibleStore.getChapterCount(book_id),0);
+                        appUtils.openReader(appContext,book_name,chapter_number,book_id,verse,bibleStore.getChapterCount(book_id),0);
                     }
                 });
                 menu.setOnClickListener(new View.OnClickListener() {
@@ -711,11 +712,11 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                             analytics.logEvent(appContext,"Verse","Menu","Facebook");
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(shareText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .setQuote(shareText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        h2.a_2 dialog = new h2.a_2(BenjamApproch.this);
-                        dialog.g(content);
+                        ShareDialog dialog = new ShareDialog(BenjamApproch.this);
+                        dialog.show(content);
                     }
                 });
                 return row_view;
@@ -729,7 +730,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 view.setSelected(true);
 
-                LoaderManager.getInstance(loaderOwner).e(112,null,BenjamApproch.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112,null,BenjamApproch.this);
             }
         });
         // The selection is posted so that it runs after the adapter is attached. The index is a
@@ -793,7 +794,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
         // WhatsApp
         item_wapp.setVisible(appUtils.isNetworkAvailable(appContext));
 
-        if (bibleStore.isMarked(id)) {
+        if (bibleStore.isFavorite(id)) {
             item_fav.setTitle(getResources().getText(R.string.kquitteRamas));
         }
 
@@ -836,8 +837,8 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
         if (current != null) {
             current = null;
         }
-        // closeNotes runs only if a note editor was opened from this screen.
-        if (notesChanged) NoteStore.instance.closeNotes();
+        // release runs only if a note editor was opened from this screen.
+        if (notesChanged) NoteStore.instance.release();
         if (dialog != null) {
             dialog.dismiss();
             dialog.cancel();

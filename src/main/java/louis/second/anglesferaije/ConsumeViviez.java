@@ -20,7 +20,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import louis.second.EffetDelisee;
+import androidx.appcompat.app.ActionBar;
+
+import louis.second.BibleApplication;
 import louis.second.R;
 import louis.second.BaseActivity;
 
@@ -60,22 +62,22 @@ public class ConsumeViviez extends BaseActivity {
 
 		helper.setupWindow(activity, getWindow());
 
-		e.a_2 ab = L();
+		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.t(true);
-			ab.v(true);
-			ab.w(false);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setDisplayShowHomeEnabled(true);
+			ab.setDisplayShowTitleEnabled(false);
 			LayoutInflater inflator = LayoutInflater.from(this);
 			View v = inflator.inflate(R.layout.neanmoi_holoca, null);
 
 			titleView = (TextView) v.findViewById(R.id.jfixeeGrand);
 
-			ab.r(v);
-			ab.u(true);
+			ab.setCustomView(v);
+			ab.setDisplayShowCustomEnabled(true);
 		}
 
 		// Reset on every open of this screen, before any page loads.
-		EffetDelisee.chapterPage = 0;
+		BibleApplication.chapterPage = 0;
 
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
@@ -140,7 +142,6 @@ public class ConsumeViviez extends BaseActivity {
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(false);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setPluginState(WebSettings.PluginState.ON);
-		webSettings.setAppCacheEnabled(true);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webSettings.setSupportMultipleWindows(false);

@@ -99,7 +99,7 @@ public class ExtermSortir extends BaseActivity {
 		TabLayout indicator = (TabLayout) findViewById(R.id.tabs);
 		nextButton = (Button) findViewById(R.id.button);
 
-		final IntroPagerAdapter adapter = new IntroPagerAdapter(C(), 1, pages);
+		final IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager(), 1, pages);
 
 		pager.setAdapter(adapter);
 

@@ -43,7 +43,7 @@ import java.util.Map;
 import background.BackgroundTask;
 
 import louis.second.BaseActivity;
-import louis.second.EffetDelisee;
+import louis.second.BibleApplication;
 import louis.second.LumiereCoucher;
 import louis.second.R;
 import louis.second.jecoliadelie.DisciplQuarant;
@@ -86,7 +86,7 @@ public class LeuphVille extends BaseActivity implements InstallReferrerStateList
 	private void scheduleCheck(int delay) {
 		handler.postDelayed(pendingCheck = () -> {
 			boolean ready = prefs.getBoolean("rinsenseEcuby", false)
-					|| EffetDelisee.premiumUser;
+					|| BibleApplication.premiumUser;
 
 			if (!ready) {
 				scheduleCheck(3000);
@@ -120,9 +120,9 @@ public class LeuphVille extends BaseActivity implements InstallReferrerStateList
 	private void showAdThenNavigate(int target) {
 		Application app = getApplication();
 
-		if (splashMode == 1 && EffetDelisee.adsInitialized) {
-			if (app instanceof EffetDelisee) {
-				((EffetDelisee) app).showAppOpenAd(this, new EffetDelisee.OnAdDismissedListener() {
+		if (splashMode == 1 && BibleApplication.adsInitialized) {
+			if (app instanceof BibleApplication) {
+				((BibleApplication) app).showAppOpenAd(this, new BibleApplication.OnAdDismissedListener() {
 					@Override
 					public void onDismissed() {
 						launchTarget(target);
@@ -241,13 +241,13 @@ public class LeuphVille extends BaseActivity implements InstallReferrerStateList
 		//Apply style to window
 		appUtils.applyWindowStyle(appContext, getWindow());
 
-		EffetDelisee.launchCount = 0;
-		EffetDelisee.rateDialogShown = true;
+		BibleApplication.launchCount = 0;
+		BibleApplication.rateDialogShown = true;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			prefs.edit().putBoolean("neverPermissions", true).apply();
 		}
 
-		EffetDelisee.lastVersion = prefs.getString("xperfiNatelle", "DEFAULT");
+		BibleApplication.lastVersion = prefs.getString("xperfiNatelle", "DEFAULT");
 
 		//Increment times app launched
 		int timesApp = prefs.getInt("timesApp", 0) + 1;
@@ -299,16 +299,16 @@ public class LeuphVille extends BaseActivity implements InstallReferrerStateList
 		}
 
 		//Save app context
-		appUtils.saveAppContext(EffetDelisee.getAppContext());
+		appUtils.initialize(BibleApplication.getAppContext());
 
 		//If connected
-		if(appUtils.isConnected(this)) {
+		if(appUtils.isNetworkAvailable(this)) {
 			if(analytics != null) {
 				analytics.initialize(getApplicationContext());
 				analytics.startSession(getApplicationContext());
 			}
 
-			appUtils.initRequests(getApplicationContext());
+			appUtils.loadAds(getApplicationContext());
 
 			//Remote config file named after the package
 			String url	= getResources().getString(R.string.jsubitExteri) + getPackageName() + ".json";
@@ -440,10 +440,10 @@ public class LeuphVille extends BaseActivity implements InstallReferrerStateList
 				this, getResources().getConfiguration(), Float.parseFloat(scale));
 
 		prefs.edit()
-				.putString("xperfiNatelle", appUtils.encodeKey(appUtils.getDeviceKey()))
+				.putString("xperfiNatelle", appUtils.encrypt(appUtils.getDeviceKey()))
 				.apply();
 
-		if(EffetDelisee.launchCount == 1 && !updateFlowStarted) {
+		if(BibleApplication.launchCount == 1 && !updateFlowStarted) {
 			appUtils.showScreenAd(this, "Splash");
 		}
 
@@ -486,7 +486,7 @@ public class LeuphVille extends BaseActivity implements InstallReferrerStateList
 	public void onStop() {
 		super.onStop();
 
-		EffetDelisee.launchCount = 1;
+		BibleApplication.launchCount = 1;
 		
 		//Listeners
 		if(appUpdateManager != null) {

@@ -36,18 +36,19 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
-import adapter.VerseCursorAdapter;
+import adapters.VerseCursorAdapter;
 import louis.second.BaseActivity;
-import louis.second.EffetDelisee;
+import louis.second.BibleApplication;
 import louis.second.LumiereCoucher;
 import louis.second.R;
 import louis.second.enceinttromper.LordrePhilist;
 import louis.second.enceinttromper.PossessEntou;
-import notes.NoteStore;
+import sheets.NoteStore;
 
 /**
  * Lists the rows behind the notes Uri through a cursor loader. Each row shows verse text, book,
@@ -219,7 +220,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
             }
             // verIdColor is the list row id as text. Opening a note sets notesChanged, so
             // onDestroy flushes NoteStore.
-            NoteStore.tvoisinTreizie.openNote(appContext,  Integer.parseInt(verIdColor), 2);
+            NoteStore.tvoisinTreizie.openNoteEditor(appContext,  Integer.parseInt(verIdColor), 2);
             notesChanged = true;
         } else if (v.getId() == R.id.dmeureDisent) { // copy verse
             if (analytics != null) {
@@ -253,7 +254,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
             intent.putExtra("v_number", Integer.parseInt(verseNum));
             intent.putExtra("c_number", chapNum);
             intent.putExtra("b_id", bookId);
-            intent.putExtra("imgBg", appUtils.getShareBackground(appContext));
+            intent.putExtra("imgBg", appUtils.getRandomBackground(appContext));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             // A unique action on every call makes each intent distinct from earlier ones.
@@ -265,7 +266,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
         v.setSelected(true);
 
         // Uses the same loader id, 112, as onCreate.
-        LoaderManager.getInstance(host).e(112, null, this);
+        LoaderManager.getInstance(host).restartLoader(112, null, this);
     }
 
     /**
@@ -283,7 +284,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
         if (from == 0) return;
 
         // reload list
-        LoaderManager.getInstance(host).e(112, null, this);
+        LoaderManager.getInstance(host).restartLoader(112, null, this);
 
         // A value of 1 picks the first message. Any other non-zero value picks the second.
         int message = (from == 1) ?
@@ -317,20 +318,20 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
 
         appUtils.setupWindow(appContext, getWindow());
 
-        ActionBar actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             View customActionBarView = LayoutInflater.from(this).inflate(R.layout.neanmoi_holoca, null);
             headerText = customActionBarView.findViewById(R.id.jfixeeGrand);
 
             actionBar.setCustomView(customActionBarView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
-        EffetDelisee.chapterPage = 0;
+        BibleApplication.chapterPage = 0;
 
         // screen name for Analytics
         if (analytics != null) {
@@ -343,10 +344,10 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.sschobaiElevere)));
 
         // This must be read before any row is bound, because getView passes it to formatVerse.
-        EffetDelisee.lastVersion = prefs.getString("xperfiNatelle", "DEFAULT");
+        BibleApplication.lastVersion = prefs.getString("xperfiNatelle", "DEFAULT");
 
         // load cursor loader
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         // This is the background of every unmarked row. onCreateContextMenu compares a row's
         // background with it to tell marked rows from unmarked ones.
@@ -426,7 +427,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                 final TextView verseBookName = currentHolder.bookName;
                 final TextView noteView = currentHolder.noteText;
                 final TextView refView = currentHolder.referenceText;
-                final ImageView more = currentHolder.moreButton;
+                final ImageView more = currentHolder.menuButton;
                 final ImageView share = currentHolder.shareButton;
 
                 // verse values
@@ -434,7 +435,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                 // The holder's verseNumber view is read into chapNum, and chapterNumber into
                 // verseNumber. onContextItemSelected keeps the same pairing.
                 final String chapNumber = chapNum.getText().toString();
-                final String verseStr = appUtils.formatVerse(String.valueOf(verseTxt.getText().toString()), EffetDelisee.lastVersion);
+                final String verseStr = appUtils.formatVerseText(String.valueOf(verseTxt.getText().toString()), BibleApplication.lastVersion);
                 // The mark, bis and libro columns must exist in the cursor, or
                 // getColumnIndexOrThrow throws while binding.
                 final String verseMark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -492,7 +493,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                 // The notes and references flags are string resources compared with "1". Any other
                 // value hides that view.
                 if (getResources().getString(R.string.ghiqawPsaume).equals("1")) {
-                    String verseNote = verseStore.getNote(bookNameId, verseNumInt, chapterNumInt);
+                    String verseNote = verseStore.getCommentary(bookNameId, verseNumInt, chapterNumInt);
                     if (verseNote != null) {
                         noteView.setVisibility(View.VISIBLE);
                         noteView.setText(Html.fromHtml(verseNote));
@@ -506,7 +507,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                 }
 
                 if (getResources().getString(R.string.jramassaCloaque).equals("1")) {
-                    String verseRefs = verseStore.getReferences(bookNameId, verseNumInt, chapterNumInt);
+                    String verseRefs = verseStore.getCrossReferences(bookNameId, verseNumInt, chapterNumInt);
                     if (verseRefs != null) {
                         refView.setVisibility(View.VISIBLE);
                         // Only the first entry is shown, in quotes, so "a|b" displays as "a" in
@@ -524,7 +525,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appUtils.openChapter(appContext, bookName, verseNumInt,
+                        appUtils.openReader(appContext, bookName, verseNumInt,
                                 bookId, chapterNumInt,
                                 verseStore.getChapterCount(bookId), 0);
                     }
@@ -553,12 +554,12 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                         // The referrer part of the store link is already percent-encoded, so it
                         // stays a single query parameter.
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(sendTitle)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
+                                .setQuote(sendTitle)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
 
-                        h2.a_2 shareDialog = new h2.a_2(PoursuiLimite.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(PoursuiLimite.this);
+                        shareDialog.show(content);
                     }
                 });
 
@@ -691,7 +692,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                     } else  {
                         appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.tcdqunMelchis)), "SHORT", 1);
                     }
-                    LoaderManager.getInstance(host).e(112, null, PoursuiLimite.this);
+                    LoaderManager.getInstance(host).restartLoader(112, null, PoursuiLimite.this);
                     return true;
                 case R.id.share:
                     // whole share text
@@ -729,16 +730,16 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                     }
 
                     ShareLinkContent content = new ShareLinkContent.Builder()
-                            .s(sendTitle)
-                            .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                            .r();
+                            .setQuote(sendTitle)
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                            .build();
 
 
-                    h2.a_2 shareDialog = new h2.a_2(PoursuiLimite.this);
-                    shareDialog.g(content);
+                    ShareDialog shareDialog = new ShareDialog(PoursuiLimite.this);
+                    shareDialog.show(content);
                     return true;
                 case R.id.note:
-                    NoteStore.tvoisinTreizie.openNote(appContext,  Integer.parseInt(verIdColor), 2);
+                    NoteStore.tvoisinTreizie.openNoteEditor(appContext,  Integer.parseInt(verIdColor), 2);
                     notesChanged = true;
                     return true;
                 case R.id.copy: {
@@ -796,7 +797,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                     }
 
                     // Both the marking and unmarking paths use the same loader id, 112.
-                    LoaderManager.getInstance(host).e(112, null, this);
+                    LoaderManager.getInstance(host).restartLoader(112, null, this);
                     return true;
                 case R.id.share_as_img:
                     // analytics
@@ -813,7 +814,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                     intent.putExtra("v_number", Integer.parseInt(chapNumStr));
                     intent.putExtra("c_number", Integer.parseInt(verseNumStr));
                     intent.putExtra("b_id", bookIdImg);
-                    intent.putExtra("imgBg", appUtils.getShareBackground(appContext));
+                    intent.putExtra("imgBg", appUtils.getRandomBackground(appContext));
                     intent.putExtra("ref", "Verses");
                     intent.putExtra("from", "verse");
                     intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -942,7 +943,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
         if (listView != null) listView.setAdapter(null);
         if (currentHolder != null) currentHolder = null;
         // NoteStore is flushed only if a note was opened from this screen.
-        if (notesChanged) NoteStore.tvoisinTreizie.flush();
+        if (notesChanged) NoteStore.tvoisinTreizie.release();
         if (sheetDialog != null) {
             sheetDialog.dismiss();
             sheetDialog.cancel();

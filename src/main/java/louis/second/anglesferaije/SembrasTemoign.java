@@ -32,18 +32,23 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.view.MenuCompat;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import adapters.VerseCursorAdapter;
 import louis.second.BaseActivity;
-import louis.second.EffetDelisee;
+import louis.second.BibleApplication;
 import louis.second.LumiereCoucher;
 import louis.second.R;
 import louis.second.enceinttromper.LordrePhilist;
 import louis.second.enceinttromper.PossessEntou;
-import notes.NoteStore;
+import sheets.NoteStore;
 
 public class SembrasTemoign extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -52,7 +57,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
     private SimpleCursorAdapter cursorAdapter;
 
     private int fontSize;
-    private e.b_2 ownerH;
+    private AppCompatActivity ownerH;
     private ViewGroup mRootView;
     private boolean notesChanged;
     private int startVerse;
@@ -72,7 +77,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
     private VerseCursorAdapter.ViewHolder holder;
 
     @Override
-    public void onLoadFinished(@NonNull p0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(@NonNull Loader<Cursor> loader, Cursor cursor) {
 
         // The overlay is hidden whether or not a usable cursor came back.
         loadingLayout.setVisibility(View.INVISIBLE);
@@ -87,7 +92,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
     }
 
     @Override
-    public void onLoaderReset(@NonNull p0.c_2<Cursor> loader) {
+    public void onLoaderReset(@NonNull Loader<Cursor> loader) {
 
         if (cursorAdapter != null) {
             // swapCursor hands back the previous cursor without closing it, so it is closed here.
@@ -154,7 +159,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
             }
             // Loader id 112 must match the one started in onCreate so the list reloads with the
             // new favourite state.
-            LoaderManager.getInstance(ownerH).e(112, null, this);
+            LoaderManager.getInstance(ownerH).restartLoader(112, null, this);
 
             return true;
         } else if (id == R.id.share) {
@@ -192,10 +197,10 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
             // %3D and %26 are encoded '=' and '&', so the whole referrer stays one query parameter
             // of the store link.
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .s(shareText)
-                    .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                    .setQuote(shareText)
+                    .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
-            new h2.a_2(this).g(linkContent);
+            new ShareDialog(this).show(linkContent);
             return true;
 
         } else if (id == R.id.note) {
@@ -248,7 +253,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
             // Observers of dataUri are notified before the reload, so other screens on the same
             // Uri refresh as well.
             context.getContentResolver().notifyChange(dataUri, null);
-            LoaderManager.getInstance(ownerH).e(112, null, this);
+            LoaderManager.getInstance(ownerH).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share_as_img) {
             if (analytics != null) {
@@ -292,20 +297,20 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
 
         appUtils.setupWindow(context, getWindow());
 
-        e.a_2 actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             View view = LayoutInflater.from(this).inflate(R.layout.neanmoi_holoca, null);
             titleTextView = view.findViewById(R.id.jfixeeGrand);
-            actionBar.r(view);
-            actionBar.u(true);
+            actionBar.setCustomView(view);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
 
-        EffetDelisee.screenIndex = 0;
+        BibleApplication.chapterPage = 0;
 
         if (analytics != null) {
             analytics.logScreen(this, "Highlighted");
@@ -317,12 +322,12 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.sschobaiElevere)));
 
         // lastVersion selects how getView formats verse text.
-        EffetDelisee.lastVersion = prefs.getString("xperfiNatelle", "DEFAULT");
+        BibleApplication.lastVersion = prefs.getString("xperfiNatelle", "DEFAULT");
 
         LoaderManager loaderManager = LoaderManager.getInstance(this);
 
         // Id 112 is the single loader of this screen; every restart below reuses it.
-        loaderManager.c(112, null, this).h();
+        loaderManager.initLoader(112, null, this).forceLoad();
 
         backgroundColor = getResources().getColor(R.color.hceuxcSauront);
 
@@ -400,7 +405,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                 String textt = tvv.getText().toString();
                 // The text is the one super.getView just bound from "texto", formatted for the
                 // version stored in onCreate.
-                String spannedT = appUtils.formatVerseText(textt, EffetDelisee.lastVersion);
+                String spannedT = appUtils.formatVerseText(textt, BibleApplication.lastVersion);
                 // These columns must exist in the loader's result or getColumnIndexOrThrow throws
                 // IllegalArgumentException.
                 String indd = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -412,7 +417,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
 
 
                 int bnnn = Integer.parseInt(cursor.getString(columnIndex));
-                int bnInBible = dbHelper.getBookNumberInBible(bnnn);
+                int bnInBible = dbHelper.getBookNumber(bnnn);
 
                 final String sbname = dbHelper.getBookName(bnnn);
                 final int bnnFinal = bnnn;
@@ -430,7 +435,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                 // A mark of "0" means unmarked; any other value is parsed as an int and mapped to
                 // a highlight colour.
                 if (!indd.equals("0")) {
-                    v.setBackgroundColor(appUtils.resolveColor(context, appUtils.getMarkColorRes(Integer.parseInt(indd))));
+                    v.setBackgroundColor(appUtils.getColorByName(context, appUtils.getMarkColorName(Integer.parseInt(indd))));
                     // modType 2 recolours icons and labels only on marked rows; unmarked rows
                     // always get the default colours below.
                     if (prefs.getInt("modType", 1) == 2) {
@@ -501,7 +506,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                     @Override
                     public void onClick(View v) {
                         // Tapping a row opens its chapter at that verse.
-                        appUtils.openChapter(context, sbname, chapbFinal, bnnFinal, bvers, dbHelper.getChapterCount(bnnn), 0);
+                        appUtils.openReader(context, sbname, chapbFinal, bnnFinal, bvers, dbHelper.getChapterCount(bnnn), 0);
 
                     }
 
@@ -529,11 +534,11 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                         }
 
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .s(shareText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .setQuote(shareText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
-                        new h2.a_2(SembrasTemoign.this).g(linkContent);
+                        new ShareDialog(SembrasTemoign.this).show(linkContent);
 
 
                     }
@@ -557,7 +562,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                 view.setSelected(true);
                 LoaderManager loaderManager = LoaderManager.getInstance(ownerH);
 
-                loaderManager.e(112, null, SembrasTemoign.this);
+                loaderManager.restartLoader(112, null, SembrasTemoign.this);
 
 
             }
@@ -700,7 +705,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
         }
         // notesChanged is only set by the note menu item.
         if (notesChanged) {
-            NoteStore.tvoisinTreizie.syncNotes();
+            NoteStore.tvoisinTreizie.release();
         }
 
     }
@@ -811,10 +816,10 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
     }
 
     @Override
-    public p0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // No projection, selection or order is given, so all columns of dataUri are returned in
         // the provider's default order.
-        return new p0.b_2(context, dataUri, null,
+        return new CursorLoader(context, dataUri, null,
                 null, null, null);
     }
 

@@ -1,12 +1,12 @@
 package louis.second.anglesferaije;
 
-import a3.AdListener;
-import a3.AdLoader;
-import a3.AdRequest;
-import a3.AdSize;
-import a3.AdView;
-import a3.LoadAdError;
-import a3.VideoOptions;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
@@ -36,6 +36,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.ads.Ad;
@@ -47,13 +49,13 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import p3.NativeAdOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import louis.second.BaseActivity;
-import louis.second.EffetDelisee;
+import louis.second.BibleApplication;
 import louis.second.LumiereCoucher;
 import louis.second.R;
 import louis.second.enceinttromper.PerfePause;
@@ -63,7 +65,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class TellesBreche extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
     private RelativeLayout rootLayout;
-    private e.b_2 hostActivity;
+    private AppCompatActivity hostActivity;
 
     private PerfePause verseTextView;
     private TextView titleView;
@@ -107,7 +109,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
     private int attemps = 1;
 
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -143,7 +145,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
                 }
                 break;
             case "wp":
-                if (appUtils.isWhatsappInstalled(appContext)) {
+                if (appUtils.isWhatsAppInstalled(appContext)) {
                     if (analytics != null) {
                         analytics.trackEvent(appContext, "After", "Share image", "Whatsapp");
                     }
@@ -298,7 +300,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
             legacyLayout = true;
         }
         setContentView(layoutRes);
-        appUtils.applyWindowFlags(appContext, getWindow());
+        appUtils.setupWindow(appContext, getWindow());
         rootLayout = findViewById(R.id.ztoujoLapide);
         adContainer = findViewById(R.id.lallatDeriv);
         verseTextView = findViewById(R.id.ssepulPater);
@@ -312,9 +314,9 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
         // has run inflates with them.
         nativeAdLayoutId = R.layout.comma_moise;
         adViewLayoutId = R.layout.letern_quaujou;
-        e.a_2 actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.k();
+            actionBar.hide();
         if (analytics != null) {
             analytics.trackScreen(this, "After");
         }
@@ -324,7 +326,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
         boolean disableBanner = prefs.getBoolean("noBanner", false);
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext
                 .getString(R.string.sschobaiElevere)));
-        EffetDelisee.chapterPage = 0;
+        BibleApplication.chapterPage = 0;
         if (appUtils.isOnline(appContext) && !disableBanner && !noAd) {
             switch (appUtils.getAdType(appContext)) {
                 case 0:
@@ -585,10 +587,10 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
         if (attemps <= 6) {
-            if (EffetDelisee.rewardEnabled && adContainer != null) {
+            if (BibleApplication.rewardEnabled && adContainer != null) {
                 // Only provider 1 uses the native loader. Any other value goes straight to the
                 // banner without counting a failure.
-                if (appUtils.getAdProvider(appContext) == 1) {
+                if (appUtils.getNativeAdType(appContext) == 1) {
                     AdLoader.Builder builder = new AdLoader.Builder(appContext,
                             getString(R.string.wammonitIzgwq));
                     builder.forNativeAd(
@@ -671,7 +673,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
         if (attemps <= 6) {
             // Needs the Facebook app, the splash having been shown, and a container. Otherwise a
             // failure is counted and AdMob native is tried.
-            if (appUtils.isFacebookInstalled(appContext) && EffetDelisee.splashShown &&
+            if (appUtils.isFacebookInstalled(appContext) && BibleApplication.splashShown &&
                     adContainer != null) {
                 facebookNativeAd = new NativeAd(appContext, getString(R.string.hherodFeuilla));
                 facebookAdListener = new NativeAdListener() {
@@ -765,7 +767,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
 
     private void loadAdmobBanner() {
         if (attemps <= 6) {
-            if (EffetDelisee.rewardEnabled && adContainer != null) {
+            if (BibleApplication.rewardEnabled && adContainer != null) {
                 // Posted so the container has its measured size when the banner size is computed.
                 adContainer.post(layoutRunnable = new Runnable() {
                     public void run() {
@@ -875,7 +877,6 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setPluginState(WebSettings.PluginState.ON);
-                webSettings.setAppCacheEnabled(true);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);

@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api.AcknowledgePurchaseResponseListener).
+package com.android.billingclient.api;
+
+/** Result of acknowledgePurchase. */
+public interface AcknowledgePurchaseResponseListener {
+	void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

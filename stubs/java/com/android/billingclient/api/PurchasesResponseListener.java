@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing (com.android.billingclient.api.PurchasesResponseListener).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/** Result of queryPurchasesAsync. */
+public interface PurchasesResponseListener {
+	void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
