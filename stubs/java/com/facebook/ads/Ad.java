@@ -3,7 +3,4 @@ package com.facebook.ads;
 
 /** An ad. */
 public interface Ad {
-
-	/** Releases the ad. */
-	void destroy();
 }

@@ -66,7 +66,6 @@ public abstract class NativeAdBase implements Ad {
 	}
 
 	/** Nothing is held, so nothing to release. */
-	@Override
 	public void destroy() {
 	}
 }

@@ -2,6 +2,7 @@
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
+import android.content.IntentSender;
 
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.UpdateAvailability;
@@ -20,12 +21,8 @@ public class AppUpdateManager {
 
 	/** Starts an update flow; with no update there is none to start. */
 	public boolean startUpdateFlowForResult(AppUpdateInfo info, int updateType, Activity activity, int requestCode)
-			throws android.content.IntentSender.SendIntentException {
+			throws IntentSender.SendIntentException {
 		return false;
-	}
-
-	/** No update runs, so no install state is ever reported. */
-	public void registerListener(InstallStateUpdatedListener listener) {
 	}
 
 	/** No update runs, so no install state is ever reported. */
