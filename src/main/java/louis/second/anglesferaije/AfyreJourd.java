@@ -246,7 +246,9 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         }
         // A new adapter is needed because the flags are captured when it is created. Loader 112 is
         // then asked for fresh rows to fill it.
+        FilterQueryProvider search = adapter.getFilterQueryProvider();
         listView.setAdapter(adapter = createVerseAdapter(showComments, showNotes, showNumbers));
+        adapter.setFilterQueryProvider(search);
         LoaderManager.getInstance(activity).restartLoader(112, null, this);
         appUtils.scrollListSmooth(listView, 650);
         adapter.notifyDataSetChanged();

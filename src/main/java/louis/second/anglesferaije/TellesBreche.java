@@ -249,6 +249,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
                     verseNumber = Integer.parseInt(verseInfo.get(0));
                     chapterNumber = Integer.parseInt(verseInfo.get(2));
                     bookId = Integer.parseInt(verseInfo.get(1));
+                    chapterTotal = verseStore.getChapterCount(bookId);
                     citation = bookName + " " + chapterNumber + ":" + verseNumber;
                     titleView.setText(citation);
                     verseTextView.setText(verseText);
@@ -365,6 +366,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
                     verseNumber = Integer.parseInt(verseInfo.get(0));
                     chapterNumber = Integer.parseInt(verseInfo.get(2));
                     bookId = Integer.parseInt(verseInfo.get(1));
+                    chapterTotal = verseStore.getChapterCount(bookId);
                     backgroundId = appUtils.getRandomBackground(appContext);
                 }
             } else {
@@ -395,7 +397,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
         } else {
             // With neither extras nor saved state the activity runs in call mode and takes a verse
             // from the store, reading it once more if the first list was empty. chapterTotal is
-            // looked up from the store only on this path.
+            // looked up from the store, as in call mode.
             callMode = true;
             if (verseInfo.size() == 0)
                 verseInfo = verseStore.getVerseInfo();
