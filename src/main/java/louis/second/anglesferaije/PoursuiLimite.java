@@ -238,7 +238,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
             }
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.gtombesCraindr);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.gtombesCraindr));
             sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             sendIntent.setType("text/plain");
             Intent shareIntent = Intent.createChooser(sendIntent, getResources().getString(R.string.rdabiezePierre));
@@ -698,7 +698,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                     // whole share text
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
-                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.gtombesCraindr);
+                    sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.gtombesCraindr));
                     sendIntent.putExtra(Intent.EXTRA_TEXT, sendText);
                     sendIntent.setType("text/plain");
                     Intent shareIntent = Intent.createChooser(sendIntent, getResources().getString(R.string.rdabiezePierre));

@@ -100,6 +100,9 @@ public class ListsTest {
 		store.saveNote(53, "Love");
 		Activity notes = openList(PoursuiLimite.class, 1);
 		pick(row(notes, 1), R.id.share);
+		Intent chooser = shadowOf(notes).peekNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(notes.getString(R.string.gtombesCraindr), send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(sharedText(notes).contains("John 3:16"));
 		pick(row(notes, 1), R.id.note);
 		EditText edit = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
