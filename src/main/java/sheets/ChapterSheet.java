@@ -1,7 +1,6 @@
 package sheets;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -12,7 +11,7 @@ import android.widget.TextView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import louis.second.R;
-import louis.second.anglesferaije.AfyreJourd;
+import louis.second.enceinttromper.AppUtils;
 
 /**
  * Bottom sheet with the chapters of a book; a picked chapter opens in the reader.
@@ -38,13 +37,8 @@ public class ChapterSheet {
 				int chapter = position + 1;
 				context.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE).edit()
 						.putString("last" + bookName, String.valueOf(chapter)).apply();
-				Intent intent = new Intent(context, AfyreJourd.class);
-				intent.putExtra("Book", bookId);
-				intent.putExtra("Chap", chapter);
-				intent.putExtra("ChapQuant", chapterCount);
-				intent.putExtra("BookName", bookName);
 				hide();
-				context.startActivity(intent);
+				AppUtils.INSTANCE.openReader(context, bookName, chapter, bookId, 0, chapterCount, 0);
 			}
 		});
 		dialog = new BottomSheetDialog(context);
