@@ -18,7 +18,6 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -28,6 +27,7 @@ import louis.second.LumiereCoucher;
 import louis.second.R;
 import louis.second.anglesferaije.AfyreJourd;
 import louis.second.anglesferaije.LeuphVille;
+import louis.second.anglesferaije.SplashTest;
 import louis.second.anglesferaije.TellesBreche;
 import louis.second.enceinttromper.AppUtils;
 import louis.second.enceinttromper.BibleStore;
@@ -54,14 +54,7 @@ public class DailyVerseTest {
 	/** Lets the splash run (server answer and start-up work on other threads) until it opens a screen. */
 	private Intent runSplash(Intent launch) throws InterruptedException {
 		Robolectric.buildActivity(LeuphVille.class, launch).setup();
-		Intent next = null;
-		for (int i = 0; i < 300 && next == null; i++) {
-			Thread.sleep(100);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-			next = shadowOf(app).getNextStartedActivity();
-		}
-		assertNotNull("the splash opened no screen", next);
-		return next;
+		return SplashTest.nextScreen();
 	}
 
 	/** The first run arms a daily alarm at 8:00; it posts 3010, whose tap ends on the daily verse. */

@@ -1,7 +1,6 @@
 package louis.second;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,17 +11,16 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import louis.second.anglesferaije.LeuphVille;
+import louis.second.anglesferaije.SplashTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the app as the launcher does (with the real Application), lets the splash run until it
@@ -35,15 +33,8 @@ public class StartExample {
 	@Test
 	public void start() throws Exception {
 		Robolectric.buildActivity(LeuphVille.class, new Intent(Intent.ACTION_MAIN)).setup();
-		// The server's answer and the start-up work arrive on other threads: step the clock of
-		// the main looper with short real pauses between the steps, for at most ~30 s.
-		Intent next = null;
-		for (int i = 0; i < 300 && next == null; i++) {
-			Thread.sleep(100);
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertNotNull("the splash opened no screen", next);
+		// The server's answer and the start-up work arrive on other threads (bounded wait).
+		Intent next = SplashTest.nextScreen();
 
 		Class<? extends Activity> screen =
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);

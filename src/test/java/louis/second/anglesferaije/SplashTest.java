@@ -39,13 +39,16 @@ public class SplashTest {
 		prefs = app.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 	}
 
-	/** Steps the main looper with short real pauses until a screen is started (at most ~30 s). */
-	private Intent nextScreen() throws InterruptedException {
+	/**
+	 * Steps the main looper with short real pauses until a screen is started (at most ~30 s), so the
+	 * server's answer and the start-up work on other threads can arrive. Other tests of the splash use it too.
+	 */
+	public static Intent nextScreen() throws InterruptedException {
 		Intent next = null;
 		for (int i = 0; i < 300 && next == null; i++) {
 			Thread.sleep(100);
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-			next = shadowOf(app).getNextStartedActivity();
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		assertNotNull("the splash opened no screen", next);
 		return next;
