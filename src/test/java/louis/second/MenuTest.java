@@ -93,7 +93,8 @@ public class MenuTest {
 		expected.put(R.id.menu_more, Intent.ACTION_VIEW + " " + app.getString(R.string.usadressResolu));
 		expected.put(R.id.menu_feedback, "chooser message/rfc822");
 		expected.put(R.id.menu_settings, ".enceinttromper.PossessEntou");
-		expected.put(R.id.menu_ads, ".anglesferaije.SenflamSenti");
+		// No billing licence key ships (R.string.aboucliDuquel is empty), so Remove ads opens nothing.
+		expected.put(R.id.menu_ads, null);
 		expected.put(R.id.menu_store, ".anglesferaije.ConsumeViviez str");
 		expected.put(R.id.menu_video, ".anglesferaije.ConsumeViviez vid");
 		expected.put(R.id.menu_share, "chooser text/plain");

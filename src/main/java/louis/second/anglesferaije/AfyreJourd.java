@@ -1999,7 +1999,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                     comiv.setVisibility(View.GONE);
                 if (appContext.getResources().getString(R.string.jramassaCloaque)
                         .equals("1") && showNotes) {
-                    String tmpNotes = verseStore.getCrossReferences(bookRow, chapterNumber, verseNumInt);
+                    String tmpNotes = verseStore.getNote(bookRow, chapterNumber, verseNumInt);
                     if (tmpNotes != null && AfyreJourd.this.showNotes) {
                         noteiv.setVisibility(View.VISIBLE);
                         // Only the part of a stored note before the first '|' is shown. Example:

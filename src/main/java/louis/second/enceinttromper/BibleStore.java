@@ -144,6 +144,11 @@ public class BibleStore {
 		return verseColumn("comentario", book, chapter, verse);
 	}
 
+	/** The user's own note of a verse, or null. */
+	public String getNote(int book, int chapter, int verse) {
+		return verseColumn("notas", book, chapter, verse);
+	}
+
 	/** The cross-references of a verse separated by '|', or null. */
 	public String getCrossReferences(int book, int chapter, int verse) {
 		return verseColumn("referencias", book, chapter, verse);

@@ -132,7 +132,8 @@ public class ReaderTest {
 		assertEquals("Or, from above.", v3.footnoteView.getText().toString());
 		assertEquals(View.VISIBLE, v16.commentView.getVisibility());
 		assertTrue(v16.commentView.getText().toString().startsWith("For God so loved the world: "));
-		assertEquals("Romans 5:8", v16.noteView.getText().toString());
+		// Verse 16 has cross-references but no note of the user's: no note line.
+		assertEquals(View.GONE, v16.noteView.getVisibility());
 		assertEquals(View.GONE, v3.commentView.getVisibility());
 
 		activity.findViewById(R.id.next).performClick();

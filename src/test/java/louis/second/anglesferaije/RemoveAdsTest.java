@@ -32,7 +32,7 @@ public class RemoveAdsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final SharedPreferences prefs = app.getSharedPreferences("BiblePreferences", Context.MODE_PRIVATE);
 
-	/** Opens the remove-ads screen as the menus do. */
+	/** Starts the remove-ads screen directly: its menu items open nothing without a billing key. */
 	private SenflamSenti open() {
 		SenflamSenti screen = Robolectric.buildActivity(SenflamSenti.class, new Intent(app, SenflamSenti.class))
 				.setup().get();

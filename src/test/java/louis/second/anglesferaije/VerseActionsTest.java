@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -177,6 +178,19 @@ public class VerseActionsTest {
 		Intent back = next(reader);
 		assertEquals(AfyreJourd.class.getName(), back.getComponent().getClassName());
 		assertEquals(1, back.getIntExtra("From", 0));
+
+		// The reader, brought back, shows the note on its verse and offers to copy it.
+		reader.onNewIntent(back);
+		waitUntil(() -> ((VerseCursorAdapter.ViewHolder) list.getChildAt(0).getTag()).noteView.getVisibility() == View.VISIBLE);
+		TextView noteLine = ((VerseCursorAdapter.ViewHolder) list.getChildAt(0).getTag()).noteView;
+		assertEquals(View.VISIBLE, noteLine.getVisibility());
+		assertEquals("Born of the Spirit", noteLine.getText().toString());
+		pick(list.getChildAt(0), 7777);
+		ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Born of the Spirit", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		// Verse 2 has no note: no note line, and no copy item.
+		assertEquals(View.GONE, ((VerseCursorAdapter.ViewHolder) list.getChildAt(1).getTag()).noteView.getVisibility());
+		assertFalse(menu(list.getChildAt(1)).contains(7777));
 	}
 
 	/** Copy, share as text, WhatsApp (shown only when installed), Facebook and share as picture. */
