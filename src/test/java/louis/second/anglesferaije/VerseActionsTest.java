@@ -181,15 +181,15 @@ public class VerseActionsTest {
 
 		// The reader, brought back, shows the note on its verse and offers to copy it.
 		reader.onNewIntent(back);
-		waitUntil(() -> ((VerseCursorAdapter.ViewHolder) list.getChildAt(0).getTag()).noteView.getVisibility() == View.VISIBLE);
-		TextView noteLine = ((VerseCursorAdapter.ViewHolder) list.getChildAt(0).getTag()).noteView;
+		waitUntil(() -> ReaderTest.row(list, 0).noteView.getVisibility() == View.VISIBLE);
+		TextView noteLine = ReaderTest.row(list, 0).noteView;
 		assertEquals(View.VISIBLE, noteLine.getVisibility());
 		assertEquals("Born of the Spirit", noteLine.getText().toString());
 		pick(list.getChildAt(0), 7777);
 		ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("Born of the Spirit", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		// Verse 2 has no note: no note line, and no copy item.
-		assertEquals(View.GONE, ((VerseCursorAdapter.ViewHolder) list.getChildAt(1).getTag()).noteView.getVisibility());
+		assertEquals(View.GONE, ReaderTest.row(list, 1).noteView.getVisibility());
 		assertFalse(menu(list.getChildAt(1)).contains(7777));
 	}
 
