@@ -55,9 +55,9 @@ public class BibleApplication extends MultiDexApplication implements Application
             return null;
         } else {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            if (manager != null) {
+            if (manager != null && manager.getRunningAppProcesses() != null) {
                 // Finds this process by matching its pid; returns null when nothing matches or no
-                // ActivityManager is available.
+                // ActivityManager or process list is available.
                 for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
                     if (processInfo.pid == android.os.Process.myPid()) {
                         return processInfo.processName;
@@ -132,11 +132,13 @@ public class BibleApplication extends MultiDexApplication implements Application
         // process other than the main one gets a directory suffixed with its own process name.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = getCurrentProcessName(this);
-            if (!getPackageName().equals(processName)) WebView.setDataDirectorySuffix(processName);
+            if (processName != null && !getPackageName().equals(processName)) WebView.setDataDirectorySuffix(processName);
         }
 
-        // Helper setup runs only in the main process; other processes of the app skip it.
-        if (getCurrentProcessName(this).equals(appContext.getPackageName())) {
+        // Helper setup runs in the main process, also when this process's name can't be found;
+        // other processes of the app skip it.
+        String currentProcess = getCurrentProcessName(this);
+        if (currentProcess == null || currentProcess.equals(appContext.getPackageName())) {
             //initialize helper class
             appUtils.initialize(appContext.getApplicationContext());
             appUtils.initializeData(appContext.getApplicationContext());

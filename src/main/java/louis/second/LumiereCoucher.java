@@ -351,6 +351,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
                 // Setta l'ultimo libro cliccato nelle preferenze
                 prefsEditor.putInt("lastBook", (int)id);
                 prefsEditor.apply();
+                lastBook = (int)id;
 
 
                 view.setSelected(true);

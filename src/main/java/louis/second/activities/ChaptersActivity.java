@@ -208,15 +208,18 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
         }
 
-        headerTitle.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // needsRelease records that book info was opened, so onStop and onDestroy release
-                // it.
-                BookInfoHelper.INSTANCE.showBookInfo(context, bookId);
-                needsRelease = true;
-            }
-        });
+        // The header title exists only when the screen had extras and an action bar.
+        if (headerTitle != null) {
+            headerTitle.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // needsRelease records that book info was opened, so onStop and onDestroy
+                    // release it.
+                    BookInfoHelper.INSTANCE.showBookInfo(context, bookId);
+                    needsRelease = true;
+                }
+            });
+        }
 
         if (lastChapter != null) {
             // Deferred with post so the selection is applied after the adapter is attached to the

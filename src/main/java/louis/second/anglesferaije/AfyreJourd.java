@@ -107,7 +107,9 @@ import louis.second.enceinttromper.PossessEntou;
 
 public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
     private int chapterNumber, nightMode, dailyMode, bookRow, bookId, verseNumber, bookTotal, chapterCount, fontSizeSetting, backgroundColor, primaryTextColor, highlightColor,
-            secondaryTextColor, noteTextColor, speakCount, speakIndex, imageBackground;
+            secondaryTextColor, noteTextColor, imageBackground;
+    // Written on the speech engine's thread and read on the UI thread.
+    private volatile int speakCount, speakIndex;
     private boolean chapterFlag, showNotes, showComments, showNumbers, purchased, textSizeFlag, ttsReady, pageError, bookmarkFlag, needsRefresh, searchActive;
     private String bookName, audioLanguage, audioVoices, referer;
     /**
@@ -207,7 +209,10 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             break;
             // Show notes
             case 2:
-                if (verseStore.getNotesCursor().getCount() == 0) {
+                Cursor notesCursor = verseStore.getNotesCursor();
+                int notesCount = notesCursor.getCount();
+                notesCursor.close();
+                if (notesCount == 0) {
                     appUtils.showSnack(appContext, rootView,
                             String.valueOf(getResources().getText(R.string.amagogRoyaum)),
                             "LONG", 2);
@@ -344,6 +349,9 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         // The progress listener is attached right after construction, before onInit runs. Speaking
         // starts only inside onInit, once language, pitch, rate and voice are set. Mode 1 reads
         // the chapter and mode 2 reads one verse. Any other mode only closes the progress dialog.
+        // An engine made before is shut down first.
+        if (ttsReference != null && ttsReference.get() != null)
+            ttsReference.get().shutdown();
         ttsReference = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -421,7 +429,8 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                             }
                         });
                         speakIndex = 0;
-                    } else {
+                    } else if (utteranceId.equals("Chapter")) {
+                        // speakIndex counts the verses read, not the header and silences.
                         // speakChapter starts the cursor at speakIndex. A nonzero value therefore
                         // skips the spoken header and all earlier rows.
                         speakIndex++;
@@ -433,7 +442,13 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                     speakIndex = 0;
                     ttsReady = false;
                     progressDialog.dismiss();
-                    Toast.makeText(activity, getResources().getStringArray(R.array.yveillRywju)[0], Toast.LENGTH_LONG).show();
+                    // Like onDone, this runs on the engine's thread, so the toast goes to the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, getResources().getStringArray(R.array.yveillRywju)[0], Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -984,6 +999,8 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         cursor = adapter.getCursor();
         if (cursor.getCount() == 0 || cursor == null)
             return super.onContextItemSelected(item);
+        // The cursor is on whichever row was bound last; move it to the pressed row.
+        cursor.moveToPosition(indexListItem);
         LinearLayout listItem = (LinearLayout) info.targetView;
         VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) listItem.getTag();
         TextView verseNumTV = holder.numberView, verseTV = holder.verseView, commTV = holder.commentView, noteTV = holder.noteView;
@@ -1472,8 +1489,8 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         }
         if (getResources().getString(R.string.jramassaCloaque).equals("0"))
             mi4.setVisible(false);
-        else if (!verseNote.equals("") && verseNote != appContext.getResources()
-                .getText(R.string.delkanaSureme)) {
+        else if (!verseNote.equals("") && !verseNote.contentEquals(appContext.getResources()
+                .getText(R.string.delkanaSureme))) {
             mi4.setTitle(getResources().getText(R.string.onaaranOffert));
             // The extra copy-note item with id 7777 is added only for verses that have a note.
             // onContextItemSelected handles that id.
@@ -1787,7 +1804,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         appUtils.applyFontScale(this, config, fontSizeScale);
         if (adView != null)
             adView.resume();
-        if (appUtils.isNetworkAvailable(this) && webView != null)
+        if (webView != null)
             webView.onResume();
         if (bottomSheetDialog != null) {
             bottomSheetDialog.dismiss();
@@ -2103,7 +2120,11 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         if (cursor != null && !cursor.isClosed()) {
             // The cursor is moved to its first row before it reaches the adapter.
             cursor.moveToFirst();
-            adapter.swapCursor(cursor);
+            // The cursor swapped out is closed, also a search's filter cursor, which no loader
+            // closes.
+            Cursor oldCursor = adapter.swapCursor(cursor);
+            if (oldCursor != null)
+                oldCursor.close();
         }
     }
 

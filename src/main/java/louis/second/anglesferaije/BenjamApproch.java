@@ -679,6 +679,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                     String title = bibleStore.getCrossReferences(book,chapter_number,verse);
                     if (title == null) {
                         titleText.setVisibility(View.GONE);
+                        titleText.setText("");
                     } else {
                         titleText.setVisibility(View.VISIBLE);
                         // Only the text before the first "|" is shown: "Heading|extra" shows
@@ -785,7 +786,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
         // is "1".
         if (getResources().getString(R.string.jramassaCloaque).equals("0")) {
             item_note.setVisible(false);
-        } else if (!TITLE.equals("") && TITLE != appContext.getResources().getText(R.string.delkanaSureme)) {
+        } else if (!TITLE.equals("") && !TITLE.contentEquals(appContext.getResources().getText(R.string.delkanaSureme))) {
             item_note.setTitle(getResources().getText(R.string.onaaranOffert));
             // Item id 7777, at order 9, is handled in onContextItemSelected, so any change to the
             // id must be made there too.

@@ -151,11 +151,11 @@ public class ConsumeViviez extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				// An error in this load hides the page but keeps its layout space; hasError is
-				// cleared in onPageStarted, so each load is judged on its own.
+				// An error in this load hides the page but keeps its layout space, and a load
+				// without one shows it again; hasError is cleared in onPageStarted, so each load is
+				// judged on its own.
 				progressBar.setVisibility(View.GONE);
-				if (hasError)
-					webView.setVisibility(View.INVISIBLE);
+				webView.setVisibility(hasError ? View.INVISIBLE : View.VISIBLE);
 			}
 
 			@Override
@@ -280,7 +280,8 @@ public class ConsumeViviez extends BaseActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The WebView is paused and resumed only while the network is available at that moment.
+		// The WebView is paused only while the network is available at that moment; it is always
+		// resumed, which leaves a WebView that was not paused as it is.
 		if (helper.isNetworkAvailable(activity)) {
 			if (webView != null) {
 				webView.onPause();
@@ -291,10 +292,8 @@ public class ConsumeViviez extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (helper.isNetworkAvailable(activity)) {
-			if (webView != null) {
-				webView.onResume();
-			}
+		if (webView != null) {
+			webView.onResume();
 		}
 	}
 }

@@ -13,6 +13,8 @@ import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.Window;
 
+import androidx.core.os.HandlerCompat;
+
 import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse;
 import com.android.installreferrer.api.InstallReferrerStateListener;
@@ -92,6 +94,8 @@ public class LeuphVille extends BaseActivity implements InstallReferrerStateList
 				scheduleCheck(3000);
 				return;
 			}
+			// Nothing is pending any more, so onResume does not post the check again.
+			pendingCheck = null;
 
 			boolean allPermissionsGranted = permLocation && permState && permOverlay
 					&& !isChineseDevice && !isXiaomiDevice;
@@ -434,6 +438,11 @@ public class LeuphVille extends BaseActivity implements InstallReferrerStateList
 	public void onResume() {
 		super.onResume();
 
+		//Posts the check again if onPause removed it
+		if(pendingCheck != null && !HandlerCompat.hasCallbacks(handler, pendingCheck)) {
+			handler.postDelayed(pendingCheck, 3000);
+		}
+
 		//Sets the font scale
 		String scale = "1." + fontSize + "f";
 		appUtils.applyFontScale(
@@ -615,7 +624,7 @@ public class LeuphVille extends BaseActivity implements InstallReferrerStateList
 					stateMode	= Integer.parseInt(state);
 				}
 			}
-		} catch(JSONException e) {
+		} catch(JSONException | NumberFormatException e) {
 			if(analytics != null) {
 				analytics.logEvent(appContext, "Parse json", "Error", String.valueOf(e));
 			}

@@ -516,6 +516,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                         refView.setText(String.format("\"%s\"", verseRef[0]));
                     } else {
                         refView.setVisibility(View.GONE);
+                        refView.setText("");
                     }
                 } else {
                     refView.setVisibility(View.GONE);

@@ -497,6 +497,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                         numsment.setText(commSp[0]);
                     } else {
                         numsment.setVisibility(View.GONE);
+                        numsment.setText("");
                     }
                 } else {
                     numsment.setVisibility(View.GONE);
@@ -632,7 +633,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
         if (getResources().getString(R.string.jramassaCloaque).equals("0")) {
             noteMItem.setVisible(false);
         } else {
-            if (!crossrefStr.equals("") && (crossrefStr != context.getResources().getText(R.string.delkanaSureme))) {
+            if (!crossrefStr.equals("") && !crossrefStr.contentEquals(context.getResources().getText(R.string.delkanaSureme))) {
                 noteMItem.setTitle(getResources().getText(R.string.onaaranOffert));
                 // Item 7777 is handled in onContextItemSelected and copies the cross-reference
                 // text.

@@ -353,14 +353,15 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
         verseInfo = verseStore.getVerseInfo();
         Bundle bd = getIntent().getExtras();
         // Intent extras take priority over saved state, so an activity recreated with its original
-        // extras rereads them. savedInstanceState is used only when the intent had no extras; its
-        // keys match those written in onSaveInstanceState.
+        // extras rereads them, except in call mode, where the verse on screen comes back from
+        // savedInstanceState instead of a new one from the store. Its keys match those written in
+        // onSaveInstanceState.
         if (bd != null) {
             origin = bd.getString("from");
             referrer = bd.getString("ref");
             if (origin != null && origin.equals("call")) {
                 callMode = true;
-                if (verseInfo.size() > 0) {
+                if (savedInstanceState == null && verseInfo.size() > 0) {
                     verseText = verseInfo.get(4);
                     bookName = verseInfo.get(3);
                     verseNumber = Integer.parseInt(verseInfo.get(0));
@@ -385,7 +386,8 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
                 chapterTotal = bd.getInt("ChapQuant");
                 backgroundId = bd.getInt("imgBg");
             }
-        } else if (savedInstanceState != null) {
+        }
+        if (savedInstanceState != null && (bd == null || callMode)) {
             verseText = savedInstanceState.getString("v_text");
             bookName = savedInstanceState.getString("b_name");
             verseNumber = savedInstanceState.getInt("v_number");
@@ -394,18 +396,21 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
             chapterTotal = savedInstanceState.getInt("ChapQuant");
             backgroundId = savedInstanceState.getInt("imgBg");
             referrer = savedInstanceState.getString("ref");
-        } else {
+        } else if (bd == null) {
             // With neither extras nor saved state the activity runs in call mode and takes a verse
-            // from the store, reading it once more if the first list was empty. chapterTotal is
-            // looked up from the store, as in call mode.
+            // from the store, reading it once more if the first list was empty; a list still empty
+            // leaves the verse unset, as in call mode. chapterTotal is looked up from the store, as
+            // in call mode.
             callMode = true;
             if (verseInfo.size() == 0)
                 verseInfo = verseStore.getVerseInfo();
-            verseText = verseInfo.get(4);
-            bookName = verseInfo.get(3);
-            verseNumber = Integer.parseInt(verseInfo.get(0));
-            chapterNumber = Integer.parseInt(verseInfo.get(2));
-            bookId = Integer.parseInt(verseInfo.get(1));
+            if (verseInfo.size() > 0) {
+                verseText = verseInfo.get(4);
+                bookName = verseInfo.get(3);
+                verseNumber = Integer.parseInt(verseInfo.get(0));
+                chapterNumber = Integer.parseInt(verseInfo.get(2));
+                bookId = Integer.parseInt(verseInfo.get(1));
+            }
             backgroundId = appUtils.getRandomBackground(appContext);
             chapterTotal = verseStore.getChapterCount(bookId);
         }
@@ -462,6 +467,8 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
                 verseTextView.startAnimation(verseAnim);
                 verseTextView.setText(quotedVerse);
                 titleView.setText(citation);
+                // Done: onResume has nothing left to post again.
+                layoutRunnable = null;
             }
         });
         // The listeners read the fields at click time, so after a new verse is loaded in call mode
@@ -521,8 +528,8 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPause() {
-        // The web banner is paused only while online; onResume resumes it under the same
-        // condition.
+        // The web banner is paused only while online; onResume always resumes it, which leaves a
+        // banner that was not paused as it is.
         if (appUtils.isOnline(appContext)) {
             if (bannerWebView != null) {
                 bannerWebView.onPause();
@@ -555,10 +562,13 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
         if (bannerAdView != null) {
             bannerAdView.resume();
         }
-        if (appUtils.isOnline(appContext)) {
-            if (bannerWebView != null) {
-                bannerWebView.onResume();
-            }
+        if (bannerWebView != null) {
+            bannerWebView.onResume();
+        }
+        // Posts the layout step again if onPause removed it before it ran.
+        if (adContainer != null && layoutRunnable != null) {
+            adContainer.removeCallbacks(layoutRunnable);
+            adContainer.post(layoutRunnable);
         }
         super.onResume();
     }
@@ -813,9 +823,10 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
 
                             @Override
                             public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                                // On failure the banner view is removed, the failure counted and
-                                // the chain moves to Facebook.
+                                // On failure the banner view is removed and destroyed, the
+                                // failure counted and the chain moves to Facebook.
                                 adContainer.removeView(bannerAdView);
+                                bannerAdView.destroy();
                                 analytics.trackEvent(appContext, "Admob", "Banner",
                                         "Error: " + loadAdError);
                                 recordFailure();

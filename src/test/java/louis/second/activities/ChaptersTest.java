@@ -123,6 +123,14 @@ public class ChaptersTest {
 		assertTrue(activity.isFinishing());
 	}
 
+	/** Started without extras (no book and no header title), the screen opens with an empty grid. */
+	@Test
+	public void opensWithoutExtras() {
+		ActivityController<ChaptersActivity> controller = Robolectric.buildActivity(ChaptersActivity.class).setup();
+		opened.add(controller);
+		assertEquals(0, ((GridView) controller.get().findViewById(R.id.chapters_grid)).getCount());
+	}
+
 	/** The rate prompt shows on even run counts from 2 until it was answered, never on odd ones. */
 	@Test
 	public void ratePromptOnEvenRuns() throws Exception {

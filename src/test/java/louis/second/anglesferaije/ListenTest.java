@@ -3,6 +3,7 @@ package louis.second.anglesferaije;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicReference;
 
 import adapters.VerseCursorAdapter;
 import louis.second.R;
@@ -73,6 +76,50 @@ public class ListenTest {
 		assertTrue(engine.isStopped());
 		controller.stop().destroy();
 		assertTrue(engine.isShutdown());
+	}
+
+	/** Stopped after the first verse and started again, the reading goes on at the second verse. */
+	@Test
+	public void startedAgainGoesOnAtTheNextVerse() throws Exception {
+		ActivityController<AfyreJourd> controller = ReaderTest.open(ReaderTest.reader(19, 23, 150, "Psalms"));
+		controller.get().findViewById(R.id.sound).performClick();
+		ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		// The looper is not run, so only these reports of the engine arrive: header and verse 1 read.
+		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		UtteranceProgressListener progress = engine.getUtteranceProgressListener();
+		for (String id : new String[]{"Header", "Silence", "Chapter", "Silence"})
+			progress.onDone(id);
+		controller.pause().resume();
+		int before = engine.getSpokenTextList().size();
+		try {
+			controller.get().findViewById(R.id.sound).performClick();
+		} catch (NullPointerException e) {
+			// The test engine refuses the empty speak that closes each read; a real engine ignores it.
+		}
+		List<String> spoken = engine.getSpokenTextList();
+		assertEquals("Heb. pastures of tender grass.", spoken.get(before));
+		assertTrue(spoken.get(before + 1).startsWith("He maketh me"));
+	}
+
+	/** A second start before the engine is up shuts the first one down; an error reported on the engine's thread shows the message. */
+	@Test
+	public void secondStartAndEngineError() throws Exception {
+		AfyreJourd activity = ReaderTest.open(ReaderTest.reader(43, 3, 21, "John")).get();
+		activity.findViewById(R.id.sound).performClick();
+		TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		activity.findViewById(R.id.sound).performClick();
+		assertTrue(shadowOf(first).isShutdown());
+
+		UtteranceProgressListener progress = started(TextToSpeech.SUCCESS).getUtteranceProgressListener();
+		ShadowToast.reset();
+		AtomicReference<Throwable> failure = new AtomicReference<>();
+		Thread engineThread = new Thread(() -> progress.onError("Chapter"));
+		engineThread.setUncaughtExceptionHandler((t, e) -> failure.set(e));
+		engineThread.start();
+		engineThread.join();
+		assertNull(failure.get());
+		shadowOf(getMainLooper()).idle();
+		assertEquals("Text to speech is not available.", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A verse's menu item "Listen" reads that verse with the language and voice of the settings. */

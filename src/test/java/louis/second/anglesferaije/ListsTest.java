@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import adapters.VerseCursorAdapter;
 import louis.second.R;
 import louis.second.enceinttromper.AppUtils;
 import louis.second.enceinttromper.BibleStore;
@@ -112,6 +113,24 @@ public class ListsTest {
 		Intent back = next(notes);
 		assertEquals(PoursuiLimite.class.getName(), back.getComponent().getClassName());
 		assertEquals(2, back.getIntExtra("From", 0));
+	}
+
+	/** A Notes row view reused for a verse without a cross-reference drops the reference it showed. */
+	@Test
+	public void reusedNoteRowDropsTheOldReference() throws Exception {
+		store.saveNote(53, "Love");
+		store.saveNote(33, "Still waters");
+		Activity notes = openList(PoursuiLimite.class, 2);
+		int withReference = reference(row(notes, 1)).isEmpty() ? 2 : 1;
+		View reused = row(notes, withReference);
+		assertFalse(reference(reused).isEmpty());
+		list(notes).getAdapter().getView(3 - withReference, reused, list(notes));
+		assertEquals("", reference(reused));
+	}
+
+	/** The cross-reference text of a list row. */
+	private static String reference(View row) {
+		return ((VerseCursorAdapter.ViewHolder) row.getTag()).referenceText.getText().toString();
 	}
 
 	/** Starts a list as the menus start it and waits for its rows (the header is one more). */

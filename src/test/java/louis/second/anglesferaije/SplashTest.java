@@ -4,9 +4,11 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +16,9 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
+import louis.second.BibleApplication;
 import louis.second.LumiereCoucher;
 
 import org.junit.Before;
@@ -23,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Job 1, Start: the splash, its remote config and where it sends the user.
@@ -99,7 +106,7 @@ public class SplashTest {
 		assertEquals(LumiereCoucher.class.getName(), nextScreen().getComponent().getClassName());
 	}
 
-	/** A config missing a key keeps the values read before it; unreadable text changes nothing. */
+	/** A config missing a key, or holding a value that is no number, keeps the values before it; unreadable text changes nothing. */
 	@Test
 	public void remoteConfigKeepsValuesBeforeAMissingKey() {
 		offline();
@@ -114,5 +121,33 @@ public class SplashTest {
 		splash.applyRemoteConfig("not json");
 		shadowOf(getMainLooper()).idle();
 		assertEquals(3, prefs.getInt("natives", 0));
+
+		splash.applyRemoteConfig("{\"run\":\"0\",\"natives\":\"4\",\"inters\":null}");
+		shadowOf(getMainLooper()).idle();
+		assertEquals(4, prefs.getInt("natives", 0));
+		assertEquals(1, prefs.getInt("inters", 0));
+	}
+
+	/** Left during its wait, the splash opens Home once the user is back. */
+	@Test
+	public void leftDuringTheWaitOpensHomeOnReturn() throws Exception {
+		offline();
+		prefs.edit().putBoolean("rinsenseEcuby", true).commit();
+		ActivityController<LeuphVille> splash = Robolectric.buildActivity(LeuphVille.class).setup();
+		splash.pause().stop();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		splash.restart().resume();
+		assertEquals(LumiereCoucher.class.getName(), nextScreen().getComponent().getClassName());
+	}
+
+	/** The application starts also when the running-process list does not name its process. */
+	@Test
+	public void applicationStartsWithoutItsProcessName() {
+		shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(new ArrayList<>());
+		BibleApplication started = new BibleApplication();
+		ReflectionHelpers.callInstanceMethod(Application.class, started, "attach", ClassParameter.from(Context.class, app));
+		started.onCreate();
+		assertEquals(app, BibleApplication.getAppContext());
 	}
 }

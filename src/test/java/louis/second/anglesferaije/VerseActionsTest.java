@@ -181,8 +181,8 @@ public class VerseActionsTest {
 
 		// The reader, brought back, shows the note on its verse and offers to copy it.
 		reader.onNewIntent(back);
-		waitUntil(() -> ReaderTest.row(list, 0).noteView.getVisibility() == View.VISIBLE);
-		TextView noteLine = ReaderTest.row(list, 0).noteView;
+		waitUntil(() -> ((VerseCursorAdapter.ViewHolder) list.getChildAt(0).getTag()).noteView.getVisibility() == View.VISIBLE);
+		TextView noteLine = ((VerseCursorAdapter.ViewHolder) list.getChildAt(0).getTag()).noteView;
 		assertEquals(View.VISIBLE, noteLine.getVisibility());
 		assertEquals("Born of the Spirit", noteLine.getText().toString());
 		pick(list.getChildAt(0), 7777);
@@ -191,6 +191,19 @@ public class VerseActionsTest {
 		// Verse 2 has no note: no note line, and no copy item.
 		assertEquals(View.GONE, ReaderTest.row(list, 1).noteView.getVisibility());
 		assertFalse(menu(list.getChildAt(1)).contains(7777));
+	}
+
+	/** The mark item reads the pressed verse's mark, also after the list bound another row: a marked verse is unmarked. */
+	@Test
+	public void markItemReadsThePressedVerse() throws Exception {
+		new BibleStore(RuntimeEnvironment.getApplication()).setMark("38", 2);
+		AfyreJourd reader = openReader();
+		ListView list = reader.findViewById(android.R.id.list);
+		int mark = menu(list.getChildAt(0)).indexOf(R.id.mark);
+		ReaderTest.row(list, 1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, mark, mark);
+		shadowOf(getMainLooper()).idle();
+		assertEquals("0", column(reader, 38, "mark"));
 	}
 
 	/** Copy, share as text, WhatsApp (shown only when installed), Facebook and share as picture. */

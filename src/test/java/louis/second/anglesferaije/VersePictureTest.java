@@ -2,6 +2,7 @@ package louis.second.anglesferaije;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
@@ -16,11 +17,13 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.TextView;
 
 import louis.second.R;
+import louis.second.enceinttromper.BibleDatabase;
 import louis.second.enceinttromper.BibleStore;
 
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Job 11: the verse picture (daily, random, shared verse), its background, sharing and the reader link. */
@@ -106,6 +110,25 @@ public class VersePictureTest {
 			assertEquals(text, text(screen, R.id.ssepulPater).replaceAll("^\"|\"$", ""));
 			assertEquals(new BibleStore(app).getChapterCount(book), reader.getIntExtra("ChapQuant", -1));
 			screen.findViewById(R.id.ichantCaptifs).performClick();
+		}
+	}
+
+	/** Paused before its layout step ran, the screen shows the verse on resume; an empty store leaves it blank but open. */
+	@Test
+	public void layoutAfterPauseAndEmptyStore() {
+		ActivityController<TellesBreche> controller = Robolectric.buildActivity(TellesBreche.class, shared())
+				.create().start().resume().pause().resume().visible();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("Psalms 23:1", text(controller.get(), R.id.cpigeonsQuatri));
+
+		// The verses are removed only inside a transaction that is rolled back.
+		SQLiteDatabase db = BibleDatabase.get(app).getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.execSQL("DELETE FROM versiculos");
+			assertFalse(open(new Intent(app, TellesBreche.class)).isFinishing());
+		} finally {
+			db.endTransaction();
 		}
 	}
 

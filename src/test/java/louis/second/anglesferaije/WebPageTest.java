@@ -93,7 +93,7 @@ public class WebPageTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** Offline nothing loads and a message says so; a page that fails to load is hidden. */
+	/** Offline nothing loads and a message says so; a page that fails to load is hidden, the next good one shows. */
 	@Test
 	public void offlineMessageAndFailedPage() {
 		ConsumeViviez page = open("vid");
@@ -103,6 +103,9 @@ public class WebPageTest {
 		client.onReceivedError(web, -2, "failed", "http://127.0.0.1:8765/vid/");
 		client.onPageFinished(web, "http://127.0.0.1:8765/vid/");
 		assertEquals(View.INVISIBLE, web.getVisibility());
+		client.onPageStarted(web, "http://127.0.0.1:8765/str/", null);
+		client.onPageFinished(web, "http://127.0.0.1:8765/str/");
+		assertEquals(View.VISIBLE, web.getVisibility());
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		page = open("str");
