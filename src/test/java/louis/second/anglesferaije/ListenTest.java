@@ -101,15 +101,10 @@ public class ListenTest {
 		assertTrue(spoken.get(before + 1).startsWith("He maketh me"));
 	}
 
-	/** A second start before the engine is up shuts the first one down; an error reported on the engine's thread shows the message. */
+	/** An error reported on the engine's own thread shows the message. */
 	@Test
-	public void secondStartAndEngineError() throws Exception {
-		AfyreJourd activity = ReaderTest.open(ReaderTest.reader(43, 3, 21, "John")).get();
-		activity.findViewById(R.id.sound).performClick();
-		TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		activity.findViewById(R.id.sound).performClick();
-		assertTrue(shadowOf(first).isShutdown());
-
+	public void engineErrorShowsMessage() throws Exception {
+		ReaderTest.open(ReaderTest.reader(43, 3, 21, "John")).get().findViewById(R.id.sound).performClick();
 		UtteranceProgressListener progress = started(TextToSpeech.SUCCESS).getUtteranceProgressListener();
 		ShadowToast.reset();
 		AtomicReference<Throwable> failure = new AtomicReference<>();

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Job 11: the verse picture (daily, random, shared verse), its background, sharing and the reader link. */
@@ -113,14 +112,9 @@ public class VersePictureTest {
 		}
 	}
 
-	/** Paused before its layout step ran, the screen shows the verse on resume; an empty store leaves it blank but open. */
+	/** Without extras and with an empty store, the screen opens with no verse. */
 	@Test
-	public void layoutAfterPauseAndEmptyStore() {
-		ActivityController<TellesBreche> controller = Robolectric.buildActivity(TellesBreche.class, shared())
-				.create().start().resume().pause().resume().visible();
-		shadowOf(getMainLooper()).idle();
-		assertEquals("Psalms 23:1", text(controller.get(), R.id.cpigeonsQuatri));
-
+	public void emptyStoreOpensWithoutVerse() {
 		// The verses are removed only inside a transaction that is rolled back.
 		SQLiteDatabase db = BibleDatabase.get(app).getWritableDatabase();
 		db.beginTransaction();

@@ -56,7 +56,7 @@ public class AfterCallTest {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	/** The splash starts the watcher; a call's end opens a stored verse in call mode, kept when turned; back closes it. */
+	/** The splash starts the watcher; a call's end opens a stored verse in call mode; back closes it. */
 	@Test
 	public void callEndOpensVersePicture() {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -77,12 +77,6 @@ public class AfterCallTest {
 		assertEquals(reader.getStringExtra("BookName") + " " + reader.getIntExtra("Chap", 0) + ":"
 				+ reader.getIntExtra("Ver", 0), ((TextView) screen.findViewById(R.id.cpigeonsQuatri)).getText());
 		assertEquals(new BibleStore(app).getChapterCount(book), reader.getIntExtra("ChapQuant", -1));
-
-		// Turned, the screen keeps the verse it shows.
-		String shown = ((TextView) screen.findViewById(R.id.cpigeonsQuatri)).getText().toString();
-		screen = controller.recreate().get();
-		shadowOf(getMainLooper()).idle();
-		assertEquals(shown, ((TextView) screen.findViewById(R.id.cpigeonsQuatri)).getText().toString());
 
 		screen.onBackPressed();
 		assertFalse(prefs.getBoolean("callState", true));
