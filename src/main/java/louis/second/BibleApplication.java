@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.List;
 
 import louis.second.enceinttromper.AnalyticsTracker;
 import louis.second.enceinttromper.AppUtils;
@@ -55,10 +56,11 @@ public class BibleApplication extends MultiDexApplication implements Application
             return null;
         } else {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            if (manager != null && manager.getRunningAppProcesses() != null) {
+            List<ActivityManager.RunningAppProcessInfo> processes = manager != null ? manager.getRunningAppProcesses() : null;
+            if (processes != null) {
                 // Finds this process by matching its pid; returns null when nothing matches or no
                 // ActivityManager or process list is available.
-                for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
+                for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
                     if (processInfo.pid == android.os.Process.myPid()) {
                         return processInfo.processName;
                     }
