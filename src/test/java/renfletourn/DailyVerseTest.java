@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 5: the daily-verse alarm, its notification 3010 and the way from its tap to the verse screen. */
+/** The daily-verse alarm, its notification 3010 and the way from its tap to the verse screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyVerseTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 16, Ads: every load of the stand-ins reports "no fill", so each chain must end where the
+ * Ads: every load of the stand-ins reports "no fill", so each chain must end where the
  * code says: the server's web banner, no ad at all, or the next screen after the app-open ad.
  */
 @RunWith(RobolectricTestRunner.class)

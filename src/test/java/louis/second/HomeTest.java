@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 3, Home: the book grid in three tabs, tab and book remembered, a book opens its chapters,
+ * Home: the book grid in three tabs, tab and book remembered, a book opens its chapters,
  * Back opens the exit dialog.
  */
 @RunWith(RobolectricTestRunner.class)

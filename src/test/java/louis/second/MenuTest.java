@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 4, Menus: the same items open the same screens wherever the menu is inflated; the remote
+ * Menus: the same items open the same screens wherever the menu is inflated; the remote
  * flags and night mode shape it; a stored launch action is routed when Home resumes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 6: the chapter grid of a book, opened with the extras Home sends.
+ * The chapter grid of a book, opened with the extras Home sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersTest {

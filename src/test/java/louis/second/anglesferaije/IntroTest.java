@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2, Intro: one page per missing permission, stepped by the button, ending at Home.
+ * Intro: one page per missing permission, stepped by the button, ending at Home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {

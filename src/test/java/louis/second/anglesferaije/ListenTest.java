@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: the reader reads the chapter or one verse aloud.
+ * The reader reads the chapter or one verse aloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListenTest {

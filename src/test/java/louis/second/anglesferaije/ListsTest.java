@@ -36,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 10: Favourites, Notes and Highlights list their verses from the database and open one in
- * the reader; and job 8 in these lists: their verse menus act on the verse of the row.
+ * Favourites, Notes and Highlights list their verses from the database and open one in
+ * the reader; and in these lists, their verse menus act on the verse of the row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7: the reader of one chapter, opened with the extras the chapter grid sends.
+ * The reader of one chapter, opened with the extras the chapter grid sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the remove-ads screen; the billing stand-in answers unpaid unless the test grants a purchase. */
+/** The remove-ads screen; the billing stand-in answers unpaid unless the test grants a purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoveAdsTest {
 

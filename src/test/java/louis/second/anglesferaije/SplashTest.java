@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Job 1, Start: the splash, its remote config and where it sends the user.
+ * Start: the splash, its remote config and where it sends the user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {

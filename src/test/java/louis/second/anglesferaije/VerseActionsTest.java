@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 8: the verse actions of the reader, through its verse menu (trenten_perte) and its colour
+ * The verse actions of the reader, through its verse menu (trenten_perte) and its colour
  * sheet. The helpers here are shared with ListsTest.
  */
 @RunWith(RobolectricTestRunner.class)

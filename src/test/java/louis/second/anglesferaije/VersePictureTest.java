@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 11: the verse picture (daily, random, shared verse), its background, sharing and the reader link. */
+/** The verse picture (daily, random, shared verse), its background, sharing and the reader link. */
 @RunWith(RobolectricTestRunner.class)
 public class VersePictureTest {
 

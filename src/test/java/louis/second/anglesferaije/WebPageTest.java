@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the store and video pages from the server; mail, phone, SMS and map links go out. */
+/** The store and video pages from the server; mail, phone, SMS and map links go out. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 

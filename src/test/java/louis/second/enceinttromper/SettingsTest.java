@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 14: the settings of res/xml/pref.xml, stored as the reader and home read them. */
+/** The settings of res/xml/pref.xml, stored as the reader and home read them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Job 12: the after-call watcher started at the splash opens the verse picture in call mode. */
+/** The after-call watcher started at the splash opens the verse picture in call mode. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterCallTest {
 
