@@ -19,7 +19,7 @@ import louis.second.enceinttromper.BibleStore;
  */
 public class NoteStore {
 
-	public static final NoteStore instance = new NoteStore(), tvoisinTreizie = instance;
+	public static final NoteStore instance = new NoteStore();
 
 	/** The calling screens, by origin: 0 reader, 1 favourites, 2 notes, 3 highlights. */
 	private static final Class<?>[] CALLERS = {AfyreJourd.class, BenjamApproch.class, PoursuiLimite.class, SembrasTemoign.class};

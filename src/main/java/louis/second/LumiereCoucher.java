@@ -45,7 +45,7 @@ import louis.second.anglesferaije.PoursuiLimite;
 import louis.second.anglesferaije.SembrasTemoign;
 import louis.second.anglesferaije.SenflamSenti;
 import louis.second.anglesferaije.TellesBreche;
-import louis.second.enceinttromper.LordrePhilist;
+import louis.second.enceinttromper.BibleUris;
 import louis.second.enceinttromper.PossessEntou;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -418,7 +418,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
                 tabThree.setTextColor(Color.WHITE);
                 tabTwo.setTextColor(getResources().getColor(R.color.mliniquiTourner));
 
-                dataUri = LordrePhilist.getInstance().booksOldUri;
+                dataUri = BibleUris.getInstance().booksOldUri;
 
                 // An id past chapterCount belongs to the other tab, so no scroll happens. For
                 // example, with chapterCount 39, lastBook 12 scrolls to 12, while 45 scrolls
@@ -441,7 +441,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
                 tabThree.setTextColor(getResources().getColor(R.color.mliniquiTourner));
                 tabTwo.setTextColor(Color.WHITE);
 
-                dataUri = LordrePhilist.getInstance().booksNewUri;
+                dataUri = BibleUris.getInstance().booksNewUri;
 
                 // This tab lists only the books after the first chapterCount ids, so lastBook is
                 // shifted down. For example, with chapterCount 39 and lastBook 45 it scrolls to 6,
@@ -465,7 +465,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
                 tabThree.setTextColor(Color.WHITE);
                 tabTwo.setTextColor(Color.WHITE);
 
-                dataUri = LordrePhilist.getInstance().booksUri;
+                dataUri = BibleUris.getInstance().booksUri;
 
                 // The all-books tab uses lastBook without any offset.
                 scrollToPosition(view, lastBook);
@@ -480,27 +480,27 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         switch (tab) {
             case "next":
                 // The comparison is by reference, which works because dataUri is only ever
-                // assigned from these same LordrePhilist fields. Swiping left cycles all, old,
+                // assigned from these same BibleUris fields. Swiping left cycles all, old,
                 // new, all; swiping right runs the reverse.
-                if (dataUri == LordrePhilist.getInstance().booksUri) {
+                if (dataUri == BibleUris.getInstance().booksUri) {
                     // Questo è tutti i libri, se sei a questo muovi se tabTwo (old testament)
                     tabTwo.performClick();
-                } else if (dataUri == LordrePhilist.getInstance().booksOldUri) {
+                } else if (dataUri == BibleUris.getInstance().booksOldUri) {
                     // Questo è vecchio testamento, se sei a questo muovi se tabThree (new testament)
                     tabThree.performClick();
-                } else if (dataUri == LordrePhilist.getInstance().booksNewUri) {
+                } else if (dataUri == BibleUris.getInstance().booksNewUri) {
                     // Questo è nuovo testamento, se sei a questo muovi se tabOne (all books)
                     tabOne.performClick();
                 }
                 break;
             case "prev":
-                if (dataUri == LordrePhilist.getInstance().booksUri) {
+                if (dataUri == BibleUris.getInstance().booksUri) {
                     // Questo è tutti i libri, se sei a questo muovi se tabThree (new testament)
                     tabThree.performClick();
-                } else if (dataUri == LordrePhilist.getInstance().booksOldUri) {
+                } else if (dataUri == BibleUris.getInstance().booksOldUri) {
                     // Questo è vecchio testamento, se sei a questo muovi se tabOne (all books)
                     tabOne.performClick();
-                } else if (dataUri == LordrePhilist.getInstance().booksNewUri) {
+                } else if (dataUri == BibleUris.getInstance().booksNewUri) {
                     // Questo è nuovo testamento, se sei a questo muovi se tabTwo (old testament)
                     tabTwo.performClick();
                 }
@@ -891,7 +891,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
         if (dataUri == null) {
-            dataUri = LordrePhilist.getInstance().booksUri;
+            dataUri = BibleUris.getInstance().booksUri;
         }
 
         return new CursorLoader(activity,

@@ -41,7 +41,7 @@ import louis.second.anglesferaije.PoursuiLimite;
 import louis.second.anglesferaije.SembrasTemoign;
 import louis.second.anglesferaije.SenflamSenti;
 import louis.second.anglesferaije.TellesBreche;
-import louis.second.enceinttromper.LordrePhilist;
+import louis.second.enceinttromper.BibleUris;
 import louis.second.enceinttromper.PossessEntou;
 
 public class ChaptersActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -462,7 +462,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri bookUri = LordrePhilist.getInstance().chapsUri;
+        Uri bookUri = BibleUris.getInstance().chapsUri;
         // The only per-book value in the query is bookId, passed as a string.
         return new CursorLoader(this, bookUri, null, null, null, String.valueOf(bookId));
     }

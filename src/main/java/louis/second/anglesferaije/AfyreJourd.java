@@ -102,7 +102,7 @@ import louis.second.BaseActivity;
 import louis.second.BibleApplication;
 import louis.second.LumiereCoucher;
 import louis.second.R;
-import louis.second.enceinttromper.LordrePhilist;
+import louis.second.enceinttromper.BibleUris;
 import louis.second.enceinttromper.PossessEntou;
 
 public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
@@ -1847,7 +1847,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
      */
     @Override
     public Loader<Cursor> onCreateLoader(int loader, Bundle argument) {
-        Uri baseUri = LordrePhilist.getInstance().versUri;
+        Uri baseUri = BibleUris.getInstance().versUri;
         return new CursorLoader(appContext,
                 baseUri, null, String.valueOf(chapterNumber), null,
                 String.valueOf(bookId));

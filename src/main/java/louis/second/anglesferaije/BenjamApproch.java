@@ -47,7 +47,7 @@ import louis.second.BaseActivity;
 import louis.second.BibleApplication;
 import louis.second.LumiereCoucher;
 import louis.second.R;
-import louis.second.enceinttromper.LordrePhilist;
+import louis.second.enceinttromper.BibleUris;
 import louis.second.enceinttromper.PossessEntou;
 
 /**
@@ -952,7 +952,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
         // projection returns all columns, and those must include the mark, libro, texto, numero
         // and capitulo columns read elsewhere.
         Uri uri;
-        uri = LordrePhilist.getInstance().favsUri;
+        uri = BibleUris.getInstance().favsUri;
         return new CursorLoader(appContext, uri, null, null, null, null);
     }
 }

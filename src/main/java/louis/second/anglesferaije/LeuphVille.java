@@ -48,7 +48,7 @@ import louis.second.BaseActivity;
 import louis.second.BibleApplication;
 import louis.second.LumiereCoucher;
 import louis.second.R;
-import louis.second.jecoliadelie.DisciplQuarant;
+import louis.second.jecoliadelie.CallWatcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -372,7 +372,7 @@ public class LeuphVille extends BaseActivity implements InstallReferrerStateList
 			requestQueue = Volley.newRequestQueue(getApplicationContext());
 			requestQueue.add(message);
 
-			DisciplQuarant.getInstance().start(getApplicationContext());
+			CallWatcher.getInstance().start(getApplicationContext());
 			new BackgroundTask(this).execute();
 		} 
 		

@@ -46,7 +46,7 @@ import louis.second.BaseActivity;
 import louis.second.BibleApplication;
 import louis.second.LumiereCoucher;
 import louis.second.R;
-import louis.second.enceinttromper.LordrePhilist;
+import louis.second.enceinttromper.BibleUris;
 import louis.second.enceinttromper.PossessEntou;
 import sheets.NoteStore;
 
@@ -220,7 +220,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
             }
             // verIdColor is the list row id as text. Opening a note sets notesChanged, so
             // onDestroy flushes NoteStore.
-            NoteStore.tvoisinTreizie.openNoteEditor(appContext,  Integer.parseInt(verIdColor), 2);
+            NoteStore.instance.openNoteEditor(appContext,  Integer.parseInt(verIdColor), 2);
             notesChanged = true;
         } else if (v.getId() == R.id.dmeureDisent) { // copy verse
             if (analytics != null) {
@@ -740,7 +740,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                     shareDialog.show(content);
                     return true;
                 case R.id.note:
-                    NoteStore.tvoisinTreizie.openNoteEditor(appContext,  Integer.parseInt(verIdColor), 2);
+                    NoteStore.instance.openNoteEditor(appContext,  Integer.parseInt(verIdColor), 2);
                     notesChanged = true;
                     return true;
                 case R.id.copy: {
@@ -944,7 +944,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
         if (listView != null) listView.setAdapter(null);
         if (currentHolder != null) currentHolder = null;
         // NoteStore is flushed only if a note was opened from this screen.
-        if (notesChanged) NoteStore.tvoisinTreizie.release();
+        if (notesChanged) NoteStore.instance.release();
         if (sheetDialog != null) {
             sheetDialog.dismiss();
             sheetDialog.cancel();
@@ -1081,7 +1081,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         // notes Uri
-        Uri notesUri = LordrePhilist.getInstance().notsUri;
+        Uri notesUri = BibleUris.getInstance().notsUri;
         return new CursorLoader(appContext, notesUri, null, null, null, null);
     }
 

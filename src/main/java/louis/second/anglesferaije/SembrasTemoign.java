@@ -46,13 +46,13 @@ import louis.second.BaseActivity;
 import louis.second.BibleApplication;
 import louis.second.LumiereCoucher;
 import louis.second.R;
-import louis.second.enceinttromper.LordrePhilist;
+import louis.second.enceinttromper.BibleUris;
 import louis.second.enceinttromper.PossessEntou;
 import sheets.NoteStore;
 
 public class SembrasTemoign extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private final Uri dataUri = LordrePhilist.getInstance().highUri;
+    private final Uri dataUri = BibleUris.getInstance().highUri;
     private Cursor cursor;
     private SimpleCursorAdapter cursorAdapter;
 
@@ -72,8 +72,8 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
      * Columns and view ids pair by index: texto to the first id, numero to the second, capitulo to
      * the third.
      */
-    String[] frlibbysColumns = {"texto", "numero", "capitulo"};
-    int[] toi = {R.id.jdhammedOcciden, R.id.qjaillAfvkp, R.id.omezahLouvrag};
+    String[] fromColumns = {"texto", "numero", "capitulo"};
+    int[] toViewIds = {R.id.jdhammedOcciden, R.id.qjaillAfvkp, R.id.omezahLouvrag};
     private VerseCursorAdapter.ViewHolder holder;
 
     @Override
@@ -129,18 +129,18 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
         TextView ntextView = holder.verseNumber;
         TextView tvc = holder.verseText;
         TextView comm = holder.commentary;
-        TextView numsment = holder.crossReferences;
+        TextView crossRefView = holder.crossReferences;
         TextView cnum = holder.chapterNumber;
         TextView bname = holder.bookName;
 
         String scID = String.valueOf(info.id);
         String vnumStr = String.valueOf(ntextView.getText());
-        // getView wrote the chapter as "N:", so the colon is removed before it is parsed at 245.
+        // getView wrote the chapter as "N:", so the colon is removed before it is parsed.
         String cnumStr = String.valueOf(cnum.getText()).replace(":", "");
         String vtextStr = String.valueOf(tvc.getText());
         String vbnameStr = String.valueOf(bname.getText());
         String commStr = String.valueOf(comm.getText());
-        String numberCommStr = String.valueOf(numsment.getText());
+        String numberCommStr = String.valueOf(crossRefView.getText());
 
         String shareText = appUtils.buildShareText(context, "FB", vbnameStr, cnumStr, vnumStr, vtextStr);
         String otherShareText = appUtils.buildShareText(context, "Other", vbnameStr, cnumStr, vnumStr, vtextStr);
@@ -206,7 +206,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.note) {
             // info.id is the row id the CursorAdapter takes from the "_id" column, so it is the
             // verse id as a number.
-            NoteStore.tvoisinTreizie.openNoteEditor(context, Integer.parseInt(scID), 3);
+            NoteStore.instance.openNoteEditor(context, Integer.parseInt(scID), 3);
             // Note sync is deferred to onDestroy and runs only if the editor was opened at least
             // once.
             notesChanged = true;
@@ -383,7 +383,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
         cursorAdapter = new VerseCursorAdapter(this, R.layout.servit_transpo, null,
 
 
-                frlibbysColumns, toi, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
+                fromColumns, toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
             @Override
             public View getView(final int position, final View view, ViewGroup parent) {
 
@@ -396,7 +396,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                 TextView cnum = holder.chapterNumber;
                 TextView bname = holder.bookName;
                 TextView comm = holder.commentary;
-                TextView numsment = holder.crossReferences;
+                TextView crossRefView = holder.crossReferences;
                 ImageView menuBtn = holder.menuButton;
                 ImageView shareCircularBtnY = holder.shareButton;
 
@@ -426,7 +426,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                 tvv.setText(Html.fromHtml(spannedT));
                 bname.setText(sbname);
                 // The chapter view gets a trailing colon here, so the number must be read before
-                // this line (at 363) for parseInt to succeed, and readers such as
+                // this line for parseInt to succeed, and readers such as
                 // onContextItemSelected strip the ":" again.
                 String ss = String.format("%s:", bnum);
                 cnum.setText(ss);
@@ -487,20 +487,20 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                 }
                 if (getResources().getString(R.string.jramassaCloaque).equals("1")) {
 
-                    String numsmenttext = dbHelper.getCrossReferences(bnInBible, bchap, bvers);
-                    if (numsmenttext != null) {
-                        numsment.setVisibility(View.VISIBLE);
+                    String crossRefText = dbHelper.getCrossReferences(bnInBible, bchap, bvers);
+                    if (crossRefText != null) {
+                        crossRefView.setVisibility(View.VISIBLE);
                         // Only the part before the first '|' is shown; with no '|' the whole
                         // string is shown.
-                        String[] commSp = numsmenttext.split("\\|");
+                        String[] commSp = crossRefText.split("\\|");
 
-                        numsment.setText(commSp[0]);
+                        crossRefView.setText(commSp[0]);
                     } else {
-                        numsment.setVisibility(View.GONE);
-                        numsment.setText("");
+                        crossRefView.setVisibility(View.GONE);
+                        crossRefView.setText("");
                     }
                 } else {
-                    numsment.setVisibility(View.GONE);
+                    crossRefView.setVisibility(View.GONE);
                 }
 
                 v.setOnClickListener(new View.OnClickListener() {
@@ -706,7 +706,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
         }
         // notesChanged is only set by the note menu item.
         if (notesChanged) {
-            NoteStore.tvoisinTreizie.release();
+            NoteStore.instance.release();
         }
 
     }

@@ -46,7 +46,7 @@ public class BibleStore {
 
 	/** Tells the loaders of verses and of the three lists to reload. */
 	private void changed() {
-		LordrePhilist uris = LordrePhilist.getInstance();
+		BibleUris uris = BibleUris.getInstance();
 		for (Uri uri : new Uri[]{uris.versUri, uris.favsUri, uris.notsUri, uris.highUri})
 			context.getContentResolver().notifyChange(uri, null);
 	}

@@ -29,7 +29,7 @@ public class BibleDataTest {
 
 	private Context context;
 	private BibleStore store;
-	private final LordrePhilist uris = LordrePhilist.getInstance();
+	private final BibleUris uris = BibleUris.getInstance();
 
 	/** The database outlives a test: clear the user's marks, favourites and notes. */
 	@Before

@@ -89,11 +89,11 @@ public class AfterCallTest {
 	 */
 	@Test
 	public void opensOnlyAfterCallWithPermissions() {
-		DisciplQuarant.getInstance().start(app);
+		CallWatcher.getInstance().start(app);
 		assertNull(phone.getListener());
 
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		DisciplQuarant.getInstance().start(app);
+		CallWatcher.getInstance().start(app);
 		assertNotNull(phone.getListener());
 		ShadowSettings.setCanDrawOverlays(false);
 		assertNull(call(TelephonyManager.CALL_STATE_OFFHOOK));

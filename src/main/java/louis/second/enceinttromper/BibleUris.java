@@ -6,10 +6,10 @@ import android.net.Uri;
  * The content Uris that BibleProvider serves. The fields are created once, so screens may
  * compare them with ==.
  */
-public class LordrePhilist {
+public class BibleUris {
 
 	private static final Uri BASE = Uri.parse("content://louis.second.provider");
-	private static final LordrePhilist INSTANCE = new LordrePhilist();
+	private static final BibleUris INSTANCE = new BibleUris();
 
 	public final Uri booksUri = Uri.withAppendedPath(BASE, "books"),
 			booksOldUri = Uri.withAppendedPath(BASE, "books_old"),
@@ -21,7 +21,7 @@ public class LordrePhilist {
 			highUri = Uri.withAppendedPath(BASE, "highlights");
 
 	/** Returns the one instance; needs no Context. */
-	public static LordrePhilist getInstance() {
+	public static BibleUris getInstance() {
 		return INSTANCE;
 	}
 }

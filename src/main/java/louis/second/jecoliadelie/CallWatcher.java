@@ -15,16 +15,16 @@ import louis.second.anglesferaije.TellesBreche;
 import louis.second.enceinttromper.AppUtils;
 
 /** After-call watcher: when a call ends, opens the verse picture in call mode. */
-public class DisciplQuarant extends PhoneStateListener {
+public class CallWatcher extends PhoneStateListener {
 
-	private static DisciplQuarant instance;
+	private static CallWatcher instance;
 	private Context context;
 	private int lastState = TelephonyManager.CALL_STATE_IDLE;
 
 	/** The one watcher (created on the main thread, whose looper delivers the call states). */
-	public static DisciplQuarant getInstance() {
+	public static CallWatcher getInstance() {
 		if (instance == null)
-			instance = new DisciplQuarant();
+			instance = new CallWatcher();
 		return instance;
 	}
 
