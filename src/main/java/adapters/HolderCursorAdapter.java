@@ -27,7 +27,7 @@ public class HolderCursorAdapter extends SimpleCursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View row = super.newView(context, cursor, parent);
 		ViewHolder holder = new ViewHolder();
-		holder.textView = (TextView) row.findViewById(mTo[0]);
+		holder.textView = row.findViewById(mTo[0]);
 		row.setTag(holder);
 		return row;
 	}

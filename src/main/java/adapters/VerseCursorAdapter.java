@@ -65,6 +65,6 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
 	/** The view the column is bound to, or null. */
 	private TextView boundView(View row, String column) {
 		int i = boundColumns.indexOf(column);
-		return i < 0 ? null : (TextView) row.findViewById(mTo[i]);
+		return i < 0 ? null : row.findViewById(mTo[i]);
 	}
 }

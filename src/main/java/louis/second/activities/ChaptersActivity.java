@@ -179,7 +179,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    selectedChapterView = (TextView) view.findViewById(R.id.chapter_number);
+                    selectedChapterView = view.findViewById(R.id.chapter_number);
                     // The chapter number is parsed from the cell text, so non-numeric text throws
                     // NumberFormatException.
                     Integer selectedChapter = Integer.valueOf(selectedChapterView.getText().toString());

@@ -55,10 +55,10 @@ public class ConsumeViviez extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.ensem_autres);
-		final ProgressBar progressBar = (ProgressBar) findViewById(R.id.ekwijpTutell);
+		final ProgressBar progressBar = findViewById(R.id.ekwijpTutell);
 		progressBar.setVisibility(View.GONE);
 		progressBar.setProgress(0);
-		webView = (WebView) findViewById(R.id.btbefcMoffri);
+		webView = findViewById(R.id.btbefcMoffri);
 
 		helper.setupWindow(activity, getWindow());
 
@@ -70,7 +70,7 @@ public class ConsumeViviez extends BaseActivity {
 			LayoutInflater inflator = LayoutInflater.from(this);
 			View v = inflator.inflate(R.layout.neanmoi_holoca, null);
 
-			titleView = (TextView) v.findViewById(R.id.jfixeeGrand);
+			titleView = v.findViewById(R.id.jfixeeGrand);
 
 			ab.setCustomView(v);
 			ab.setDisplayShowCustomEnabled(true);

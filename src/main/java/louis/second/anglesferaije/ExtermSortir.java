@@ -95,9 +95,9 @@ public class ExtermSortir extends BaseActivity {
 			}
 		}
 		pages.add(6);
-		pager = (ViewPager) findViewById(R.id.wleuphrRecule);
-		TabLayout indicator = (TabLayout) findViewById(R.id.tabs);
-		nextButton = (Button) findViewById(R.id.button);
+		pager = findViewById(R.id.wleuphrRecule);
+		TabLayout indicator = findViewById(R.id.tabs);
+		nextButton = findViewById(R.id.button);
 
 		final IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager(), 1, pages);
 

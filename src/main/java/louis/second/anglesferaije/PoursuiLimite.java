@@ -354,7 +354,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
         highlightColor = getResources().getColor(R.color.hceuxcSauront);
 
         // layout
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
 
         // verse position
         Bundle extras = getIntent().getExtras();
