@@ -252,9 +252,9 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
 
 
         // Toolbar con title custom
-        ActionBar to1 = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
-        if (to1 != null) {
+        if (actionBar != null) {
             // Inflate the custom layout into the Toolbar view
             LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.neanmoi_holoca, null);
@@ -262,10 +262,10 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
             // Find your TextView in the custom layout
             titleView = customView.findViewById(R.id.jfixeeGrand);
 
-            to1.setDisplayShowTitleEnabled(false);
-            to1.setCustomView(customView);
-            to1.setDisplayShowCustomEnabled(true);
-            to1.setElevation(0);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setElevation(0);
             titleView.setText(getResources().getString(R.string.eparlonsRecherc));
         }
 
@@ -628,8 +628,8 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         // fontSize becomes the fraction digits of the scale, and Float.parseFloat accepts the
         // trailing "f". For example, 3 gives "1.3f", so the scale is 1.3f.
         String fontS = "1." + (int)tmpFont + "f";
-        float ff = Float.parseFloat(fontS);
-        utils.applyFontScale(this, getResources().getConfiguration(), ff);
+        float fontScale = Float.parseFloat(fontS);
+        utils.applyFontScale(this, getResources().getConfiguration(), fontScale);
         //---------------------------------------------------------------------------------------------------------
 
         // Se extraData é valido mostra la dovuta activity
@@ -935,9 +935,9 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         LayoutInflater li = LayoutInflater.from(LumiereCoucher.this);
         LinearLayout mailNode = (LinearLayout) li.inflate(R.layout.disci_ensuite, null);
 
-        Button yes_b = mailNode.findViewById(R.id.yes);
-        Button more_b = mailNode.findViewById(R.id.more);
-        Button no_b = mailNode.findViewById(R.id.no);
+        Button yesButton = mailNode.findViewById(R.id.yes);
+        Button moreButton = mailNode.findViewById(R.id.more);
+        Button noButton = mailNode.findViewById(R.id.no);
         ImageView close = mailNode.findViewById(R.id.vumcorSilvain);
 
         exitDialog.setContentView(mailNode);
@@ -949,7 +949,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         }
 
 
-        yes_b.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 // Close app
                 exitDialog.dismiss();
@@ -960,7 +960,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
                 finishAffinity();
             }
         });
-        more_b.setOnClickListener(new View.OnClickListener() {
+        moreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
@@ -979,7 +979,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
 
             }
         });
-        no_b.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 exitDialog.dismiss();
             }

@@ -444,8 +444,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         super.onResume();
 
         //apply font size
-        String sz = "1." + fontSize + "f";
-        appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(sz));
+        String fontScaleText = "1." + fontSize + "f";
+        appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScaleText));
     }
 
     @Override

@@ -335,12 +335,12 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         progressDialog.setCancelable(true);
         if (activity != null && !activity.isFinishing())
             progressDialog.show();
-        SharedPreferences stts = PreferenceManager.getDefaultSharedPreferences(this);
-        audioLanguage = stts.getString("pref_audio_lang",
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+        audioLanguage = settings.getString("pref_audio_lang",
                 getString(R.string.ydassyriParve));
-        audioVoices = stts.getString("pref_audio_voices", null);
-        speechRate = stts.getInt("pref_audio_speed", 0);
-        speechPitch = stts.getInt("pref_audio_voice", 0);
+        audioVoices = settings.getString("pref_audio_voices", null);
+        speechRate = settings.getInt("pref_audio_speed", 0);
+        speechPitch = settings.getInt("pref_audio_voice", 0);
         // A stored value of 0 means "not set" and maps to the defaults. Any other value is tenths.
         // Example: rate 12 gives 1.2 and pitch 7 gives 0.7. With nothing stored, the rate is 1.1
         // and the pitch is 0.8.
@@ -843,20 +843,20 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.rdabiezePierre)));
         } else if (id == R.id.mzekfqRognon || id == R.id.txt_img) {
             if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Share as img");
-            Intent las = new Intent(appContext, TellesBreche.class);
-            las.putExtra("ChapQuant", chapterCount);
-            las.putExtra("v_text", verseText);
-            las.putExtra("b_name", bookName);
-            las.putExtra("v_number", Integer.parseInt(verseNumb));
-            las.putExtra("c_number", chapterNumber);
-            las.putExtra("b_id", bookId);
-            las.putExtra("imgBg", imageBackground);
-            las.putExtra("ref", "Verses");
-            las.putExtra("from", "verse");
+            Intent pictureIntent = new Intent(appContext, TellesBreche.class);
+            pictureIntent.putExtra("ChapQuant", chapterCount);
+            pictureIntent.putExtra("v_text", verseText);
+            pictureIntent.putExtra("b_name", bookName);
+            pictureIntent.putExtra("v_number", Integer.parseInt(verseNumb));
+            pictureIntent.putExtra("c_number", chapterNumber);
+            pictureIntent.putExtra("b_id", bookId);
+            pictureIntent.putExtra("imgBg", imageBackground);
+            pictureIntent.putExtra("ref", "Verses");
+            pictureIntent.putExtra("from", "verse");
             // A unique action keeps this intent from matching an earlier pending one with the same
             // extras.
-            las.setAction(Long.toString(System.currentTimeMillis()));
-            startActivity(las);
+            pictureIntent.setAction(Long.toString(System.currentTimeMillis()));
+            startActivity(pictureIntent);
         }
         view.setSelected(true);
         // The list reloads after every sheet action so marks and favourites show in the rows.
@@ -1124,18 +1124,18 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             }
         } else if (resourceId == R.id.share_as_img) {
             if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Share with img");
-            Intent las = new Intent(appContext, TellesBreche.class);
-            las.putExtra("ChapQuant", chapterCount);
-            las.putExtra("v_text", verseText);
-            las.putExtra("b_name", bookName);
-            las.putExtra("v_number", Integer.parseInt(verseNum));
-            las.putExtra("c_number", chapterNumber);
-            las.putExtra("b_id", bookId);
-            las.putExtra("imgBg", imageBackground);
-            las.putExtra("ref", "Verses");
-            las.putExtra("from", "verse");
-            las.setAction(Long.toString(System.currentTimeMillis()));
-            startActivity(las);
+            Intent pictureIntent = new Intent(appContext, TellesBreche.class);
+            pictureIntent.putExtra("ChapQuant", chapterCount);
+            pictureIntent.putExtra("v_text", verseText);
+            pictureIntent.putExtra("b_name", bookName);
+            pictureIntent.putExtra("v_number", Integer.parseInt(verseNum));
+            pictureIntent.putExtra("c_number", chapterNumber);
+            pictureIntent.putExtra("b_id", bookId);
+            pictureIntent.putExtra("imgBg", imageBackground);
+            pictureIntent.putExtra("ref", "Verses");
+            pictureIntent.putExtra("from", "verse");
+            pictureIntent.setAction(Long.toString(System.currentTimeMillis()));
+            startActivity(pictureIntent);
         } else {
             return super.onContextItemSelected(item);
         }
@@ -1399,8 +1399,8 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 // A "mark" value of "0" opens the colour picker. Any marked value clears the mark
                 // instead, with the same fade as the context menu.
                 String check = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-                ColorDrawable cD = (ColorDrawable) v.getBackground();
-                int colorId = cD.getColor();
+                ColorDrawable background = (ColorDrawable) v.getBackground();
+                int colorId = background.getColor();
                 if (check.equals("0")) {
                     showColorSheet(idColor, position, colorId, verseNum, verseText);
                 } else {
@@ -1470,9 +1470,9 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.trenten_perte, menu);
 
-        MenuItem mi1 = menu.findItem(R.id.fav), mi2 = menu.findItem(R.id.mark),
-                mi3 = menu.findItem(R.id.whats), mi4 = menu.findItem(R.id.note),
-                mi5 = menu.findItem(R.id.copycom);
+        MenuItem favItem = menu.findItem(R.id.fav), markItem = menu.findItem(R.id.mark),
+                whatsItem = menu.findItem(R.id.whats), noteItem = menu.findItem(R.id.note),
+                copyCommItem = menu.findItem(R.id.copycom);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout listItem = (LinearLayout) info.targetView;
         VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) listItem.getTag();
@@ -1482,27 +1482,27 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         // Commentary copy is hidden when commentary is disabled, when the text is empty, or when
         // it equals the kdemandRepand string.
         if (getResources().getString(R.string.ghiqawPsaume).equals("0"))
-            mi5.setVisible(false);
+            copyCommItem.setVisible(false);
         if (verseComm.equals("") || verseComm.contentEquals(appContext.getResources()
                 .getText(R.string.kdemandRepand))) {
-            mi5.setVisible(false);
+            copyCommItem.setVisible(false);
         }
         if (getResources().getString(R.string.jramassaCloaque).equals("0"))
-            mi4.setVisible(false);
+            noteItem.setVisible(false);
         else if (!verseNote.equals("") && !verseNote.contentEquals(appContext.getResources()
                 .getText(R.string.delkanaSureme))) {
-            mi4.setTitle(getResources().getText(R.string.onaaranOffert));
+            noteItem.setTitle(getResources().getText(R.string.onaaranOffert));
             // The extra copy-note item with id 7777 is added only for verses that have a note.
             // onContextItemSelected handles that id.
             menu.add(0, 7777, 9,
                     appContext.getResources().getText(R.string.srnqboVengean));
         }
-        mi3.setVisible(appUtils.isWhatsAppInstalled(appContext));
+        whatsItem.setVisible(appUtils.isWhatsAppInstalled(appContext));
         if (verseStore.isFavorite(idColor))
-            mi1.setTitle(getResources().getText(R.string.kquitteRamas));
+            favItem.setTitle(getResources().getText(R.string.kquitteRamas));
         // A row still at the plain background counts as unmarked, and that decides which title the
         // mark item gets.
-        mi2.setTitle(((ColorDrawable) listItem.getBackground())
+        markItem.setTitle(((ColorDrawable) listItem.getBackground())
                 .getColor() == backgroundColor ? getResources()
                 .getText(R.string.xlherbeBalaa) : getResources()
                 .getText(R.string.wviennKirjat));
@@ -1569,18 +1569,14 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
     @Override
     public void onDestroy() {
         releaseSpeech();
-        NativeAdBase ad1 = nativeBannerAd;
-        if (ad1 != null)
-            ad1.destroy();
-        NativeAd ad2 = nativeAd;
-        if (ad2 != null)
-            ad2.destroy();
-        AdView ad3 = adView;
-        if (ad3 != null)
-            ad3.destroy();
-        WebView wv = webView;
-        if (wv != null)
-            wv.destroy();
+        if (nativeBannerAd != null)
+            nativeBannerAd.destroy();
+        if (nativeAd != null)
+            nativeAd.destroy();
+        if (adView != null)
+            adView.destroy();
+        if (webView != null)
+            webView.destroy();
         if (adContainer != null)
             adContainer.removeAllViews();
         if (viewHolder != null)
@@ -1798,9 +1794,9 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         // "1.3f", which parses to 1.3, and 12 gives "1.12f", which parses to 1.12. A negative
         // value gives "1.-2f", and Float.parseFloat rejects that. The setting therefore has to
         // stay non-negative.
-        String temp_val = "1." + fontSizeSetting + "f";
+        String fontScaleText = "1." + fontSizeSetting + "f";
         Configuration config = getResources().getConfiguration();
-        float fontSizeScale = Float.parseFloat(temp_val);
+        float fontSizeScale = Float.parseFloat(fontScaleText);
         appUtils.applyFontScale(this, config, fontSizeScale);
         if (adView != null)
             adView.resume();

@@ -390,20 +390,20 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                     if (analytics != null) {
                         analytics.logEvent(appContext,"Chapter","Menu","Share with img");
                     }
-                    int b_id_b = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                    int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
-                    Intent intent_b = new Intent(appContext, TellesBreche.class);
-                    intent_b.putExtra("ChapQuant", bibleStore.getChapterCount(b_id_b));
-                    intent_b.putExtra("v_text", txtText.getText().toString());
-                    intent_b.putExtra("b_name", bookText.getText().toString());
-                    intent_b.putExtra("v_number", Integer.parseInt(number));
-                    intent_b.putExtra("c_number", Integer.parseInt(chapter));
-                    intent_b.putExtra("b_id", b_id_b);
-                    intent_b.putExtra("imgBg", appUtils.getImageBackground(appContext));
-                    intent_b.putExtra("ref", "Verses");
-                    intent_b.putExtra("from", "verse");
-                    intent_b.setAction(Long.toString(System.currentTimeMillis()));
-                    startActivity(intent_b);
+                    Intent intent = new Intent(appContext, TellesBreche.class);
+                    intent.putExtra("ChapQuant", bibleStore.getChapterCount(bookId));
+                    intent.putExtra("v_text", txtText.getText().toString());
+                    intent.putExtra("b_name", bookText.getText().toString());
+                    intent.putExtra("v_number", Integer.parseInt(number));
+                    intent.putExtra("c_number", Integer.parseInt(chapter));
+                    intent.putExtra("b_id", bookId);
+                    intent.putExtra("imgBg", appUtils.getImageBackground(appContext));
+                    intent.putExtra("ref", "Verses");
+                    intent.putExtra("from", "verse");
+                    intent.setAction(Long.toString(System.currentTimeMillis()));
+                    startActivity(intent);
                     return true;
                 }
 
@@ -426,10 +426,10 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
 
                 // COPY
                 if (itemId == R.id.copy) {
-                    ClipboardManager clip_b = (ClipboardManager) getSystemService(BaseActivity.CLIPBOARD_SERVICE);
-                    if (clip_b == null) return  true;
-                    ClipData clip_c = ClipData.newPlainText(getResources().getText(R.string.app_name), other);
-                    clip_b.setPrimaryClip(clip_c);
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(BaseActivity.CLIPBOARD_SERVICE);
+                    if (clipboard == null) return  true;
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), other);
+                    clipboard.setPrimaryClip(clip);
                     appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.kdemandRepand)), "SHORT", 0);
                     return true;
                 }
@@ -437,10 +437,10 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                 // COPY NOTE
                 if (itemId == R.id.copycom) {
                     if (!annotation.equals("")) {
-                        ClipboardManager clip_d = (ClipboardManager) getSystemService(BaseActivity.CLIPBOARD_SERVICE);
-                        if (clip_d == null) return  true;
-                        ClipData clip_e = ClipData.newPlainText(getResources().getText(R.string.app_name), annotation);
-                        clip_d.setPrimaryClip(clip_e);
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(BaseActivity.CLIPBOARD_SERVICE);
+                        if (clipboard == null) return  true;
+                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), annotation);
+                        clipboard.setPrimaryClip(clip);
                         appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.kdemandRepand)), "SHORT", 0);
                     }
                     return true;
@@ -472,12 +472,12 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                             if (analytics != null) {
                                 analytics.logEvent(appContext,"Chapter","Menu","Whatsapp");
                             }
-                            Intent sendIntent_b = new Intent();
-                            sendIntent_b.setAction(Intent.ACTION_SEND);
-                            sendIntent_b.setPackage("com.whatsapp");
-                            sendIntent_b.putExtra(Intent.EXTRA_TEXT, whatsapp);
-                            sendIntent_b.setType("text/plain");
-                            startActivity(sendIntent_b);
+                            Intent sendIntent = new Intent();
+                            sendIntent.setAction(Intent.ACTION_SEND);
+                            sendIntent.setPackage("com.whatsapp");
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, whatsapp);
+                            sendIntent.setType("text/plain");
+                            startActivity(sendIntent);
                         } catch (android.content.ActivityNotFoundException ignored) {
                         }
                     }

@@ -391,24 +391,24 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
         rootView.addView(loadingContainer);
 
         // header
-        TextView topBr = new TextView(this);
-        topBr.setText(getResources().getString(R.string.fplaceeRemet));
-        topBr.setTextSize(34);
-        topBr.setTextColor(getResources().getColor(R.color.bchangeeAntique));
-        topBr.setPadding(appUtils.dpToPx(appContext, 15f), appUtils.dpToPx(appContext, 15f), 0, appUtils.dpToPx(appContext, 15f));
-        topBr.setGravity(Gravity.START);
-        AbsListView.LayoutParams paramst = (AbsListView.LayoutParams) topBr.getLayoutParams();
-        if (paramst != null) {
-            paramst.width = AbsListView.LayoutParams.MATCH_PARENT;
-            paramst.height = AbsListView.LayoutParams.WRAP_CONTENT;
+        TextView headerView = new TextView(this);
+        headerView.setText(getResources().getString(R.string.fplaceeRemet));
+        headerView.setTextSize(34);
+        headerView.setTextColor(getResources().getColor(R.color.bchangeeAntique));
+        headerView.setPadding(appUtils.dpToPx(appContext, 15f), appUtils.dpToPx(appContext, 15f), 0, appUtils.dpToPx(appContext, 15f));
+        headerView.setGravity(Gravity.START);
+        AbsListView.LayoutParams headerParams = (AbsListView.LayoutParams) headerView.getLayoutParams();
+        if (headerParams != null) {
+            headerParams.width = AbsListView.LayoutParams.MATCH_PARENT;
+            headerParams.height = AbsListView.LayoutParams.WRAP_CONTENT;
         } else {
-            paramst = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
+            headerParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         }
-        topBr.setLayoutParams(paramst);
+        headerView.setLayoutParams(headerParams);
         // The header is not selectable and shifts every adapter position by one. Row 0 of the
         // cursor sits at list position 1, which is why onContextItemSelected moves to position -
         // 1.
-        listView.addHeaderView(topBr, null, false);
+        listView.addHeaderView(headerView, null, false);
 
         // The adapter starts with no cursor. Rows appear only after onLoadFinished swaps one in.
         cursorAdapter = new VerseCursorAdapter(this, R.layout.sycom_chantre, null,

@@ -57,7 +57,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
     private SimpleCursorAdapter cursorAdapter;
 
     private int fontSize;
-    private AppCompatActivity ownerH;
+    private AppCompatActivity loaderOwner;
     private ViewGroup mRootView;
     private boolean notesChanged;
     private int startVerse;
@@ -127,7 +127,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
 
         VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) linearLayout.getTag();
         TextView ntextView = holder.verseNumber;
-        TextView tvc = holder.verseText;
+        TextView verseView = holder.verseText;
         TextView comm = holder.commentary;
         TextView crossRefView = holder.crossReferences;
         TextView cnum = holder.chapterNumber;
@@ -137,7 +137,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
         String vnumStr = String.valueOf(ntextView.getText());
         // getView wrote the chapter as "N:", so the colon is removed before it is parsed.
         String cnumStr = String.valueOf(cnum.getText()).replace(":", "");
-        String vtextStr = String.valueOf(tvc.getText());
+        String vtextStr = String.valueOf(verseView.getText());
         String vbnameStr = String.valueOf(bname.getText());
         String commStr = String.valueOf(comm.getText());
         String numberCommStr = String.valueOf(crossRefView.getText());
@@ -159,7 +159,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
             }
             // Loader id 112 must match the one started in onCreate so the list reloads with the
             // new favourite state.
-            LoaderManager.getInstance(ownerH).restartLoader(112, null, this);
+            LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
 
             return true;
         } else if (id == R.id.share) {
@@ -176,14 +176,14 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                     if (analytics != null) {
                         analytics.logEvent(context, "Chapter", "Menu", "Whatsapp");
                     }
-                    Intent sendIntent2 = new Intent();
-                    sendIntent2.setAction(Intent.ACTION_SEND);
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND);
                     // Limiting the intent to the WhatsApp package can throw
                     // ActivityNotFoundException, which is caught below.
-                    sendIntent2.setPackage("com.whatsapp");
-                    sendIntent2.putExtra(Intent.EXTRA_TEXT, waText);
-                    sendIntent2.setType("text/plain");
-                    startActivity(sendIntent2);
+                    sendIntent.setPackage("com.whatsapp");
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, waText);
+                    sendIntent.setType("text/plain");
+                    startActivity(sendIntent);
                 } catch (ActivityNotFoundException ignored) {
                     // WhatsApp cannot handle the intent; nothing to do
                 }
@@ -225,12 +225,12 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
         } else if (id == R.id.copycom) {
 
             if (!commStr.equals("")) {
-                ClipboardManager clipboard2 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                if (clipboard2 != null) {
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                if (clipboard != null) {
                     ClipData clip;
                     String textToShare = commStr;
                     clip = ClipData.newPlainText(getResources().getText(R.string.app_name), textToShare);
-                    clipboard2.setPrimaryClip(clip);
+                    clipboard.setPrimaryClip(clip);
                     appUtils.showMessage(context, mRootView, String.valueOf(getResources().getText(R.string.kdemandRepand)), "SHORT", 0);
                 }
             }
@@ -253,7 +253,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
             // Observers of dataUri are notified before the reload, so other screens on the same
             // Uri refresh as well.
             context.getContentResolver().notifyChange(dataUri, null);
-            LoaderManager.getInstance(ownerH).restartLoader(112, null, this);
+            LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
             return true;
         } else if (id == R.id.share_as_img) {
             if (analytics != null) {
@@ -293,7 +293,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
 
         setContentView(R.layout.discip_action);
 
-        ownerH = this;
+        loaderOwner = this;
 
         appUtils.setupWindow(context, getWindow());
 
@@ -391,7 +391,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                 holder = (VerseCursorAdapter.ViewHolder) v.getTag();
                 cursor = getCursor();
 
-                TextView tvv = holder.verseText;
+                TextView verseView = holder.verseText;
                 TextView go = holder.verseNumber;
                 TextView cnum = holder.chapterNumber;
                 TextView bname = holder.bookName;
@@ -402,28 +402,26 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
 
                 String bnum = cnum.getText().toString();
                 String vnumStr = go.getText().toString();
-                String textt = tvv.getText().toString();
+                String verseText = verseView.getText().toString();
                 // The text is the one super.getView just bound from "texto", formatted for the
                 // version stored in onCreate.
-                String spannedT = appUtils.formatVerseText(textt, BibleApplication.lastVersion);
+                String formattedText = appUtils.formatVerseText(verseText, BibleApplication.lastVersion);
                 // These columns must exist in the loader's result or getColumnIndexOrThrow throws
                 // IllegalArgumentException.
-                String indd = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-                String bisS = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
+                String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 int bchap = Integer.parseInt(bnum);
                 int bvers = Integer.parseInt(vnumStr);
 
                 int columnIndex = cursor.getColumnIndexOrThrow("libro");
 
 
-                int bnnn = Integer.parseInt(cursor.getString(columnIndex));
-                int bnInBible = dbHelper.getBookNumber(bnnn);
+                int bookId = Integer.parseInt(cursor.getString(columnIndex));
+                int bnInBible = dbHelper.getBookNumber(bookId);
 
-                final String sbname = dbHelper.getBookName(bnnn);
-                final int bnnFinal = bnnn;
-                final int chapbFinal = bchap;
+                final String sbname = dbHelper.getBookName(bookId);
 
-                tvv.setText(Html.fromHtml(spannedT));
+                verseView.setText(Html.fromHtml(formattedText));
                 bname.setText(sbname);
                 // The chapter view gets a trailing colon here, so the number must be read before
                 // this line for parseInt to succeed, and readers such as
@@ -434,8 +432,8 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
 
                 // A mark of "0" means unmarked; any other value is parsed as an int and mapped to
                 // a highlight colour.
-                if (!indd.equals("0")) {
-                    v.setBackgroundColor(appUtils.getColorByName(context, appUtils.getMarkColorName(Integer.parseInt(indd))));
+                if (!mark.equals("0")) {
+                    v.setBackgroundColor(appUtils.getColorByName(context, appUtils.getMarkColorName(Integer.parseInt(mark))));
                     // modType 2 recolours icons and labels only on marked rows; unmarked rows
                     // always get the default colours below.
                     if (prefs.getInt("modType", 1) == 2) {
@@ -458,10 +456,10 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
 
                 // Both branches set the typeface because recycled rows would otherwise keep the
                 // italics of an earlier "bis" row.
-                if (bisS.equals("1")) {
-                    tvv.setTypeface(null, Typeface.ITALIC);
+                if (bis.equals("1")) {
+                    verseView.setTypeface(null, Typeface.ITALIC);
                 } else {
-                    tvv.setTypeface(null, Typeface.NORMAL);
+                    verseView.setTypeface(null, Typeface.NORMAL);
                 }
 
                 if (getResources().getString(R.string.ghiqawPsaume).equals("1")) {
@@ -507,7 +505,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                     @Override
                     public void onClick(View v) {
                         // Tapping a row opens its chapter at that verse.
-                        appUtils.openReader(context, sbname, chapbFinal, bnnFinal, bvers, dbHelper.getChapterCount(bnnn), 0);
+                        appUtils.openReader(context, sbname, bchap, bookId, bvers, dbHelper.getChapterCount(bookId), 0);
 
                     }
 
@@ -528,7 +526,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
 
                         // Sharing from the row uses the formatted text, while the context menu
                         // shares the displayed text.
-                        final String shareText = appUtils.buildShareText(context, "FB", sbname, bnum, vnumStr, spannedT);
+                        final String shareText = appUtils.buildShareText(context, "FB", sbname, bnum, vnumStr, formattedText);
 
                         if (analytics != null) {
                             analytics.logEvent(context, "Verse", "Menu", "Facebook");
@@ -561,7 +559,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
 
 
                 view.setSelected(true);
-                LoaderManager loaderManager = LoaderManager.getInstance(ownerH);
+                LoaderManager loaderManager = LoaderManager.getInstance(loaderOwner);
 
                 loaderManager.restartLoader(112, null, SembrasTemoign.this);
 
@@ -713,7 +711,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
 
     @Override
     public boolean onOptionsItemSelected(MenuItem mi) {
-        Intent bI = null;
+        Intent intent = null;
 
         int id = mi.getItemId();
 
@@ -721,12 +719,12 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
             if (analytics != null) {
                 analytics.logEvent(context, "High menu", "Click", "Favorites");
             }
-            bI = new Intent(this, BenjamApproch.class);
+            intent = new Intent(this, BenjamApproch.class);
         } else if (id == R.id.menu_notes) {
             if (analytics != null) {
                 analytics.logEvent(context, "High menu", "Click", "Notes");
             }
-            bI = new Intent(this, PoursuiLimite.class);
+            intent = new Intent(this, PoursuiLimite.class);
         } else if (id == R.id.menu_feedback) {
             if (analytics != null) {
                 analytics.logEvent(context, "High menu", "Click", "Feedback");
@@ -735,13 +733,13 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.forpheRfpdg)});
             i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.iecritMouri) + ": " + getPackageName());
             i.setType("message/rfc822");
-            bI = Intent.createChooser(i, getResources().getString(R.string.xseptenHonore));
+            intent = Intent.createChooser(i, getResources().getString(R.string.xseptenHonore));
         } else if (id == R.id.menu_settings) {
             if (analytics != null) {
                 analytics.logEvent(context, "High menu", "Click", "Settings");
             }
 
-            bI = new Intent(this, PossessEntou.class);
+            intent = new Intent(this, PossessEntou.class);
         } else if (id == R.id.menu_store) {
             if (analytics != null) {
                 analytics.logEvent(context, "High menu", "Click", "Store");
@@ -763,13 +761,13 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
             if (context.getResources().getString(R.string.zmaigreVenant).equals("") || context.getResources().getString(R.string.aboucliDuquel).equals("")) {
                 return true;
             }
-            bI = new Intent(this, SenflamSenti.class);
+            intent = new Intent(this, SenflamSenti.class);
 
         } else if (id == R.id.menu_home) {
             if (analytics != null) {
                 analytics.logEvent(context, "High menu", "Click", "Home");
             }
-            bI = new Intent(this, LumiereCoucher.class);
+            intent = new Intent(this, LumiereCoucher.class);
         } else if (id == android.R.id.home) {
             // The toolbar home arrow behaves like the back key.
             onBackPressed();
@@ -779,11 +777,11 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
 
 
         // Ids not handled above fall through to the base class.
-        if (bI == null) {
+        if (intent == null) {
             return super.onOptionsItemSelected(mi);
         }
 
-        startActivity(bI);
+        startActivity(intent);
 
         return true;
     }

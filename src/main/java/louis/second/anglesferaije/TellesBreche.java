@@ -106,7 +106,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
      * This is the failure counter for the ad fallback chain. It starts at 1 and only recordFailure
      * raises it, so every loader stops trying ad networks once six failures have been recorded.
      */
-    private int attemps = 1;
+    private int adAttempts = 1;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -117,12 +117,12 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
     private void shareVerse(View v, boolean toGallery, String shareTo) {
         String shareMessage = appUtils.buildShareText(appContext, "Other", bookName,
                 String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
-        Intent ml2 = new Intent(Intent.ACTION_SEND);
-        ml2.putExtra(Intent.EXTRA_SUBJECT, appContext.getResources().getString(R.string.app_name));
-        ml2.putExtra(Intent.EXTRA_TEXT, shareMessage);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, appContext.getResources().getString(R.string.app_name));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage);
         // The image type is set first so queryIntentActivities only finds targets that accept
         // images. When none exist, the intent falls back to text/plain and carries no image.
-        ml2.setType("image/jpeg");
+        shareIntent.setType("image/jpeg");
         switch (shareTo) {
             case "fb":
                 if (appUtils.isFacebookInstalled(appContext)) {
@@ -141,7 +141,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
                         shareTo = "com.facebook.lite";
                     else
                         break;
-                    ml2.setPackage(shareTo);
+                    shareIntent.setPackage(shareTo);
                 }
                 break;
             case "wp":
@@ -150,7 +150,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
                         analytics.trackEvent(appContext, "After", "Share image", "Whatsapp");
                     }
                     shareTo = "com.whatsapp";
-                    ml2.setPackage(shareTo);
+                    shareIntent.setPackage(shareTo);
                 }
                 break;
             case "ig":
@@ -159,14 +159,14 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
                         analytics.trackEvent(appContext, "After", "Share image", "Instagram");
                     }
                     shareTo = "com.instagram.android";
-                    ml2.setPackage(shareTo);
+                    shareIntent.setPackage(shareTo);
                 }
                 break;
             default:
                 break;
         }
         String chooserTitle = appContext.getResources().getString(R.string.rdabiezePierre);
-        List<ResolveInfo> activitiesList = getPackageManager().queryIntentActivities(ml2,
+        List<ResolveInfo> activitiesList = getPackageManager().queryIntentActivities(shareIntent,
                 PackageManager.MATCH_DEFAULT_ONLY);
         if (activitiesList.size() > 0) {
             Uri shareImage;
@@ -174,15 +174,15 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
             // createShareImage can return null. The intent is then sent with the text extras only,
             // still typed as an image.
             if (shareImage != null) {
-                ml2.setType("image/jpeg");
-                ml2.putExtra(Intent.EXTRA_STREAM, shareImage);
+                shareIntent.setType("image/jpeg");
+                shareIntent.putExtra(Intent.EXTRA_STREAM, shareImage);
             }
         } else {
-            ml2.setType("text/plain");
+            shareIntent.setType("text/plain");
         }
         try {
             // A missing handler is swallowed, so in that case sharing does nothing.
-            startActivity(Intent.createChooser(ml2, chooserTitle));
+            startActivity(Intent.createChooser(shareIntent, chooserTitle));
         } catch (ActivityNotFoundException ignored) {
         }
     }
@@ -598,7 +598,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
 
     @SuppressLint("InflateParams")
     private void loadAdmobNative() {
-        if (attemps <= 6) {
+        if (adAttempts <= 6) {
             if (BibleApplication.rewardEnabled && adContainer != null) {
                 // Only provider 1 uses the native loader. Any other value goes straight to the
                 // banner without counting a failure.
@@ -637,11 +637,11 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
                                 }
                             });
                     // Video ads in the native slot start muted.
-                    NativeAdOptions ado = new NativeAdOptions.Builder()
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder()
                             .setVideoOptions(new VideoOptions.Builder()
                                     .setStartMuted(true).build())
                             .build();
-                    builder.withNativeAdOptions(ado);
+                    builder.withNativeAdOptions(adOptions);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     builder.withAdListener(new AdListener() {
                         @Override
@@ -682,7 +682,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
 
     // after six failed attempts the web banner is shown instead
     private void loadFacebookAd() {
-        if (attemps <= 6) {
+        if (adAttempts <= 6) {
             // Needs the Facebook app, the splash having been shown, and a container. Otherwise a
             // failure is counted and AdMob native is tried.
             if (appUtils.isFacebookInstalled(appContext) && BibleApplication.splashShown &&
@@ -778,7 +778,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void loadAdmobBanner() {
-        if (attemps <= 6) {
+        if (adAttempts <= 6) {
             if (BibleApplication.rewardEnabled && adContainer != null) {
                 // Posted so the container has its measured size when the banner size is computed.
                 adContainer.post(layoutRunnable = new Runnable() {
@@ -860,7 +860,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
      * Each call moves the ad chain one step closer to the web banner.
      */
     private void recordFailure() {
-        attemps++;
+        adAttempts++;
     }
 
     private Uri createShareImage(View v, boolean toGallery) {
