@@ -94,7 +94,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
 
         activity = this;
 
-        utils.setupWindow(context, getWindow());
+        appUtils.setupWindow(context, getWindow());
 
         tabOne = findViewById(R.id.dsontActio);
         tabTwo = findViewById(R.id.vtempleDesert);
@@ -111,40 +111,40 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         }
 
         // Per le Preferences
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Ottiene versione precedente da Preferences
-        BibleApplication.lastVersion = sharedPreferences.getString("xperfiNatelle", "DEFAULT");
+        BibleApplication.lastVersion = prefs.getString("xperfiNatelle", "DEFAULT");
 
         // Ottiene numero dimensione font da impostazioni
-        fontSize = sharedPreferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.sschobaiElevere)));
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.sschobaiElevere)));
 
         // Ottiene ultimo libro usato
-        lastBook = sharedPreferences.getInt("lastBook", 0);
+        lastBook = prefs.getInt("lastBook", 0);
 
         // Ottiene scheda selezionata
-        String lastTab = sharedPreferences.getString("lastTab", "dsontActio");
+        String lastTab = prefs.getString("lastTab", "dsontActio");
 
         // Ottiene numero totale di avvii dell'app
-        int numRun = sharedPreferences.getInt("numRun", 0);
+        int numRun = prefs.getInt("numRun", 0);
 
         // Ottiene il valore per controllare se l'allarme é in esecuzione o no
-        int isAlarm = sharedPreferences.getInt("isAlarm", 0);
+        int isAlarm = prefs.getInt("isAlarm", 0);
 
         // Ottiene numero tipo di modalita (Default, Scuro)
-        modType = sharedPreferences.getInt("modType", 1);
+        modType = prefs.getInt("modType", 1);
 
         // Ottiene orario da preferenze
-        String tmpAlarm = prefs.getString("verTime", utils.getDefaultAlarmTime());
+        String tmpAlarm = settings.getString("verTime", appUtils.getDefaultAlarmTime());
 
         // Ottiene extra data
-        extraData = sharedPreferences.getString("ExtraData", "");
+        extraData = prefs.getString("ExtraData", "");
 
         // Ottiene valori per controllo rate me now
-        int rate_me_now = sharedPreferences.getInt("rateMeNow", 0);
+        int rate_me_now = prefs.getInt("rateMeNow", 0);
 
         // Ottiene valori per controllo rate me tool
-        int rate_me_tool = sharedPreferences.getInt("rateMeTool", 0);
+        int rate_me_tool = prefs.getInt("rateMeTool", 0);
 
         // Controllo existenza permessi
         boolean location = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -154,15 +154,15 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         boolean overlay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context);
         // The current grant state is written on every start, so readers of these keys see this
         // start's values.
-        prefs.edit().putBoolean("pref_perm_location", location).apply();
-        prefs.edit().putBoolean("pref_perm_state", state).apply();
-        prefs.edit().putBoolean("pref_perm_overlay", overlay).apply();
+        settings.edit().putBoolean("pref_perm_location", location).apply();
+        settings.edit().putBoolean("pref_perm_state", state).apply();
+        settings.edit().putBoolean("pref_perm_overlay", overlay).apply();
 
         // Inizializzo preference
         PreferenceManager.setDefaultValues(this, R.xml.pref, false);
 
         // Per modificare i preference settings
-        prefsEditor = sharedPreferences.edit();
+        prefsEditor = prefs.edit();
 
         // Imposta modalita giorno/notte
         AppCompatDelegate.setDefaultNightMode(modType);
@@ -183,13 +183,13 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         }
 
         // Inizializza gli ads
-        utils.initAds(context.getApplicationContext());
+        appUtils.initAds(context.getApplicationContext());
 
-        utils.initBanner(context.getApplicationContext());
+        appUtils.initBanner(context.getApplicationContext());
 
         // use this to track screen names: Home
-        if (tracker != null) {
-            tracker.trackScreen(this, "Home");
+        if (analytics != null) {
+            analytics.trackScreen(this, "Home");
         }
 
 
@@ -201,7 +201,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
             numRun++;
 
             // Save the new value in SharedPreferences
-            sharedPreferences.edit().putInt("numRun", numRun).apply();
+            prefs.edit().putInt("numRun", numRun).apply();
 
             //----------------Allarme per Notifiche-----------------
 
@@ -218,12 +218,12 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
                     int hour = Integer.parseInt(time[0]);
 
                     // Per attivar alarma per notifiche
-                    utils.setAlarm(1, hour + ":" + minute,
+                    appUtils.setAlarm(1, hour + ":" + minute,
                             context, "day",
                             "renfletourn.ServituLeter", 1, "verTime");
 
                     // Salvar nelle shared preferences per evitar ulteriori riesecuzioni con gli ulteriori riavvii
-                    sharedPreferences.edit().putInt("isAlarm", 1).apply();
+                    prefs.edit().putInt("isAlarm", 1).apply();
                 }
 
             }
@@ -232,17 +232,17 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
             //----------------------------------------------------------------
             // Mostra il rate me tool ogni due avvii
             if (rate_me_tool == 0 && (numRun >= 2 && (numRun % 2 == 0))) {
-                toolDialog = utils.showRateDialog(context, "tool");
+                toolDialog = appUtils.showRateDialog(context, "tool");
             }
             //----------------------------------------------------------------
             // PRIMA VOLTA QUANDO RUN 3 POI A 5,7,11,15,19,23,27,33,39,45
             if (rate_me_now == 0 && (numRun == 3 || numRun == 5 || numRun == 7 ||
                     numRun == 11 || numRun == 15 || numRun == 19 || numRun == 23 ||
                     numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45)) {
-                if (utils.canShowRateDialog(context)) {
-                    // The rate dialog also requires a tracker, like the title tap below.
-                    if (referrer != null && tracker != null) {
-                        promptDialog = utils.showRateDialog(context, this);
+                if (appUtils.canShowRateDialog(context)) {
+                    // The rate dialog also requires a analytics, like the title tap below.
+                    if (referrer != null && analytics != null) {
+                        promptDialog = appUtils.showRateDialog(context, this);
                     }
                 }
             }
@@ -295,7 +295,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
             @Override
             public void onClick(View v) {
 
-                utils.animateView(gridView, 1000);
+                appUtils.animateView(gridView, 1000);
 
                 // The order matters: selectTab sets dataUri before loader 112 is asked for again,
                 // so the new load uses the chosen tab's uri.
@@ -313,7 +313,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
             @Override
             public void onClick(View v) {
 
-                utils.animateView(gridView, 1000);
+                appUtils.animateView(gridView, 1000);
 
                 prefsEditor.putString("lastTab", "vtempleDesert").apply();
 
@@ -328,7 +328,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
             @Override
             public void onClick(View v) {
 
-                utils.animateView(gridView, 1000);
+                appUtils.animateView(gridView, 1000);
 
                 prefsEditor.putString("lastTab", "inoireReussi").apply();
 
@@ -371,11 +371,11 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
             public void onClick(View v) {
 
                 // use this to track on click
-                if (tracker != null) {
-                    tracker.trackEvent(context, "Home title", "Click", "Play");
+                if (analytics != null) {
+                    analytics.trackEvent(context, "Home title", "Click", "Play");
 
                     // Rate Me now cliccando sul title
-                    promptDialog = utils.showRateDialog(context, LumiereCoucher.this);
+                    promptDialog = appUtils.showRateDialog(context, LumiereCoucher.this);
                 }
 
             }
@@ -396,7 +396,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         });
 
         // Caricare gli ads
-        utils.loadAds(BibleApplication.getAppContext());
+        appUtils.loadAds(BibleApplication.getAppContext());
 
     }
 
@@ -546,11 +546,11 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         MenuItem video = menu.findItem(R.id.menu_video);
 
         // Per renderlo invisibile con un boolean per valore
-        if (!utils.isFeatureEnabled(context,"str")) {
+        if (!appUtils.isFeatureEnabled(context,"str")) {
             store.setVisible(false);
         }
         // Per renderlo invisibile con un boolean per valore
-        if (!utils.isFeatureEnabled(context,"vid")) {
+        if (!appUtils.isFeatureEnabled(context,"vid")) {
             video.setVisible(false);
         }
         // Mode 2 is night mode, so the night item shows the alternate label.
@@ -566,7 +566,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
     public void onDestroy() {
         super.onDestroy();
 
-        utils.setActive(false, this);
+        appUtils.setActive(false, this);
 
         // Per resettare a null, per impedire al valore vecchio di essere processato un'altra volta da parte del onResume()
         extraData = null;
@@ -620,7 +620,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         super.onResume();
 
         // This check also runs in onStart; either one can close the screen.
-        if (utils.shouldFinish(this)) {finish();}
+        if (appUtils.shouldFinish(this)) {finish();}
 
         //---------------------------------------------------------------------------------------------------------
         // Applica la dimensione del font salvata nelle Preferences
@@ -629,7 +629,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         // trailing "f". For example, 3 gives "1.3f", so the scale is 1.3f.
         String fontS = "1." + (int)tmpFont + "f";
         float fontScale = Float.parseFloat(fontS);
-        utils.applyFontScale(this, getResources().getConfiguration(), fontScale);
+        appUtils.applyFontScale(this, getResources().getConfiguration(), fontScale);
         //---------------------------------------------------------------------------------------------------------
 
         // Se extraData é valido mostra la dovuta activity
@@ -653,7 +653,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
                     intent = new Intent(context, TellesBreche.class);
 
                     // Ottiene i parametri del versetto del giorno
-                    ArrayList<String> arr = utils.getDailyVerse(context);
+                    ArrayList<String> arr = appUtils.getDailyVerse(context);
 
                     // A non-empty list needs at least 8 entries, with 0, 2, 4, 5 and 7 numeric;
                     // index 6 is never read. An empty list opens the screen without verse extras.
@@ -690,7 +690,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
 
                 // Pulisce l'extra data per evitare di aprire la dovuta activity ad ogni ripresa
                 extraData = null;
-                sharedPreferences.edit().putString("ExtraData", "").apply();
+                prefs.edit().putString("ExtraData", "").apply();
 
                 // The intent is started from context rather than from this activity, and a
                 // non-activity context needs the new-task flag.
@@ -706,7 +706,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
     @Override
     public void onStart() {
         super.onStart();
-        if (utils.shouldFinish(this)) {finish();}
+        if (appUtils.shouldFinish(this)) {finish();}
     }
 
     @Override
@@ -725,28 +725,28 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         Intent intent;
 
         if (id == R.id.menu_fav) {
-            if (tracker != null) tracker.trackEvent(context, action, "Click", "Favorites");
+            if (analytics != null) analytics.trackEvent(context, action, "Click", "Favorites");
             intent = new Intent(LumiereCoucher.this, BenjamApproch.class);
         }
         // Note personali
         else if (id == R.id.menu_notes) {
-            if (tracker != null) tracker.trackEvent(context, action, "Click", "Notes");
+            if (analytics != null) analytics.trackEvent(context, action, "Click", "Notes");
             intent = new Intent(LumiereCoucher.this, PoursuiLimite.class);
         }
 
         // Evidenziati
         else if (id == R.id.menu_high) {
-            if (tracker != null) tracker.trackEvent(context, action, "Click", "Marked");
+            if (analytics != null) analytics.trackEvent(context, action, "Click", "Marked");
             intent = new Intent(LumiereCoucher.this, SembrasTemoign.class);
         }
 
         // Versetto giornaliero
         else if (id == R.id.menu_daily) {
-            if (tracker != null) tracker.trackEvent(context, "Chapter menu", "Click", "Daily");
+            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Daily");
             intent = new Intent(LumiereCoucher.this, TellesBreche.class);
 
             // Ottiene i parametri del versetto del giorno
-            ArrayList<String> arr = utils.getDailyVerse(context);
+            ArrayList<String> arr = appUtils.getDailyVerse(context);
 
             if (arr.size() > 0) {
 
@@ -772,13 +772,13 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
 
         // Random verse
         else if (id == R.id.menu_random) {
-            if (tracker != null) tracker.trackEvent(context, "Chapter menu", "Click", "Random");
+            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Random");
             intent = new Intent(LumiereCoucher.this, TellesBreche.class);
         }
 
         // Modalita notturna
         else if (id == R.id.menu_night) {
-            if (tracker != null) tracker.trackEvent(context, action, "Click", "Night");
+            if (analytics != null) analytics.trackEvent(context, action, "Click", "Night");
             // This amounts to modType != 1. Values 1 and 2 are AppCompatDelegate's night-mode-off
             // and night-mode-on, so any stored value other than 1 switches to 1.
             if (modType == 2 || modType != 1) {
@@ -790,7 +790,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
             }
 
             // Salva la modalita nelle preferenze
-            sharedPreferences.edit().putInt("modType", modType).apply();
+            prefs.edit().putInt("modType", modType).apply();
 
             // Ricrea l'activity se non sta terminando
             if (activity != null && !activity.isFinishing()) {
@@ -803,21 +803,21 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
 
         // Rate us
         else if (id == R.id.menu_rateus) {
-            if (tracker != null) tracker.trackEvent(context, action, "Click", "Rate Us");
-            utils.openRateApp(context);
+            if (analytics != null) analytics.trackEvent(context, action, "Click", "Rate Us");
+            appUtils.openRateApp(context);
             return true;
         }
 
         // Altre applicazioni sviluppatori
         else if (id == R.id.menu_more) {
-            if (tracker != null) tracker.trackEvent(context, action, "Click", "More apps");
+            if (analytics != null) analytics.trackEvent(context, action, "Click", "More apps");
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.usadressResolu)));
         }
 
         // Richieste di feedback
         else if (id == R.id.menu_feedback) {
-            if (tracker != null) tracker.trackEvent(context, action, "Click", "Feedback");
+            if (analytics != null) analytics.trackEvent(context, action, "Click", "Feedback");
             intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.forpheRfpdg)});
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.iecritMouri) + ": " + getPackageName());
@@ -827,14 +827,14 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
 
         // Settings
         else if (id == R.id.menu_settings) {
-            if (tracker != null) tracker.trackEvent(context, action, "Click", "Settings");
+            if (analytics != null) analytics.trackEvent(context, action, "Click", "Settings");
             intent = new Intent(LumiereCoucher.this, PossessEntou.class);
         }
 
         // Rimuovi ads
         else if (id == R.id.menu_ads) {
 
-            if (tracker != null) tracker.trackEvent(context, action, "Click", "Remove ads");
+            if (analytics != null) analytics.trackEvent(context, action, "Click", "Remove ads");
 
             // Non apre la schermata se mancano gli IDs
             if (getResources().getString(R.string.zmaigreVenant).equals("") || getResources().getString(R.string.aboucliDuquel).equals("")) {
@@ -847,21 +847,21 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
 
         // Store
         else if (id == R.id.menu_store) {
-            if (tracker != null) tracker.trackEvent(context, action, "Click", "Store");
-            utils.openFeature(context, "str");
+            if (analytics != null) analytics.trackEvent(context, action, "Click", "Store");
+            appUtils.openFeature(context, "str");
             return true;
         }
 
         // Video
         else if (id == R.id.menu_video) {
-            if (tracker != null) tracker.trackEvent(context, action, "Click", "Video");
-            utils.openFeature(context, "vid");
+            if (analytics != null) analytics.trackEvent(context, action, "Click", "Video");
+            appUtils.openFeature(context, "vid");
             return true;
         }
 
         // Condividi app
         else if (id == R.id.menu_share) {
-            if (tracker != null) tracker.trackEvent(context, action, "Click", "Share app");
+            if (analytics != null) analytics.trackEvent(context, action, "Click", "Share app");
             intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.laudessVivan));
@@ -956,7 +956,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
                 exitDialog.cancel();
                 // The running flag is cleared before finishAffinity closes every activity in the
                 // task.
-                utils.setRunning(getApplicationContext(), false);
+                appUtils.setRunning(getApplicationContext(), false);
                 finishAffinity();
             }
         });
@@ -965,8 +965,8 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
                 exitDialog.dismiss();
                 exitDialog.cancel();
                 // use this to track button interaction
-                if (tracker != null) {
-                    tracker.trackEvent(context, "Exit menu", "Button", "More");
+                if (analytics != null) {
+                    analytics.trackEvent(context, "Exit menu", "Button", "More");
                 }
                 // Altre applicazioni sviluppatori
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -974,7 +974,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
                 startActivity(intent);
 
                 // Close app
-                utils.setRunning(getApplicationContext(), false);
+                appUtils.setRunning(getApplicationContext(), false);
                 finishAffinity();
 
             }

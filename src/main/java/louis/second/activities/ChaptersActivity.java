@@ -114,13 +114,13 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             // above.
             LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             lastChapter = appUtils.getLastChapter(context, bookName);
-            modType = preferences.getInt("modType", 1);
-            fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.sschobaiElevere)));
+            modType = prefs.getInt("modType", 1);
+            fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.sschobaiElevere)));
 
             //Dialog
-            int sc = preferences.getInt("ShorcutInstalled", 0);
-            int total_runs = preferences.getInt("numRun", 0);
-            int rateCall = preferences.getInt("rateMeCall", 0);
+            int sc = prefs.getInt("ShorcutInstalled", 0);
+            int total_runs = prefs.getInt("numRun", 0);
+            int rateCall = prefs.getInt("rateMeCall", 0);
             // The rate dialog goes up on even run counts from 2 on, until rateMeCall is nonzero;
             // otherwise the shortcut is created when the stored shortcut version differs and
             // creation is allowed. Example: numRun 2, 4, 6 with rateMeCall 0 show the dialog,
@@ -187,7 +187,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     selectedChapterView.setBackgroundResource(R.drawable.chapter_selected_background);
                     selectedChapterView.setTextColor(getResources().getColor(android.R.color.white));
 
-                    SharedPreferences.Editor editor = preferences.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     // The chosen chapter is remembered per book, keyed by "last" plus the book
                     // name.
                     editor.putString("last" + bookName, String.valueOf(selectedChapter));
@@ -349,7 +349,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             }
-            preferences.edit().putInt("modType", modType).apply();
+            prefs.edit().putInt("modType", modType).apply();
 
             Activity act = activity;
             if (act != null && !act.isFinishing()) {

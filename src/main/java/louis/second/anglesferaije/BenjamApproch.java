@@ -107,70 +107,70 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
             // the new color and a message confirms it. If it returns false, the fade runs from the
             // new color back to prior_color. Every color branch below follows this pattern with
             // its own theme key.
-            if (bibleStore.updateMark(id, appUtils.getThemeKey("SoftGray"))) {
+            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftGray"))) {
                 appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftGray"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
                 appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftGray"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.blue) {
-            if (bibleStore.updateMark(id, appUtils.getThemeKey("SoftBlue"))) {
+            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftBlue"))) {
                 appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftBlue"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
                 appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftBlue"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.pink) {
-            if (bibleStore.updateMark(id, appUtils.getThemeKey("SoftPink"))) {
+            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftPink"))) {
                 appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftPink"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
                 appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftPink"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.skyblue) {
-            if (bibleStore.updateMark(id, appUtils.getThemeKey("SoftSkyblue"))) {
+            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftSkyblue"))) {
                 appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftSkyblue"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
                 appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftSkyblue"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.marineblue) {
-            if (bibleStore.updateMark(id, appUtils.getThemeKey("SoftMarineblue"))) {
+            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftMarineblue"))) {
                 appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftMarineblue"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
                 appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftMarineblue"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.yellow) {
-            if (bibleStore.updateMark(id, appUtils.getThemeKey("SoftYellow"))) {
+            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftYellow"))) {
                 appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftYellow"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
                 appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftYellow"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.orange) {
-            if (bibleStore.updateMark(id, appUtils.getThemeKey("SoftOrange"))) {
+            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftOrange"))) {
                 appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftOrange"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
                 appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftOrange"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.violet) {
-            if (bibleStore.updateMark(id, appUtils.getThemeKey("SoftViolet"))) {
+            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftViolet"))) {
                 appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftViolet"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
                 appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftViolet"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.green) {
-            if (bibleStore.updateMark(id, appUtils.getThemeKey("SoftGreen"))) {
+            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftGreen"))) {
                 appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftGreen"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
                 appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftGreen"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.brown) {
-            if (bibleStore.updateMark(id, appUtils.getThemeKey("SoftBrown"))) {
+            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftBrown"))) {
                 appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftBrown"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
@@ -183,7 +183,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             }
-            if (bibleStore.toggleFavorite(id)) {
+            if (verseStore.toggleFavorite(id)) {
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.tsuiteTourne)), "SHORT", 1);
             } else {
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.tcdqunMelchis)), "SHORT", 1);
@@ -224,7 +224,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                 analytics.logEvent(appContext,"Chapter","Menu","Share as img");
             }
             Intent intent = new Intent(appContext,TellesBreche.class);
-            intent.putExtra("ChapQuant",bibleStore.getChapterCount(b_id));
+            intent.putExtra("ChapQuant",verseStore.getChapterCount(b_id));
             intent.putExtra("v_text",v_text);
             intent.putExtra("b_name",b_name);
             // ver_number comes from a verse-number TextView by way of preferences. It must hold a
@@ -375,7 +375,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                     if (marked.equals("0")) {
                         showColorSheet(id,current_view,color,number,text,book,Integer.parseInt(chapter),b_id);
                     } else {
-                        bibleStore.updateMark(id,0);
+                        verseStore.updateMark(id,0);
                         appUtils.animateBackground(appContext,linearLayout,color,highlightColor,300,0);
                         appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.gekronGpvre)), "SHORT", 3);
                     }
@@ -393,7 +393,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                     int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
                     Intent intent = new Intent(appContext, TellesBreche.class);
-                    intent.putExtra("ChapQuant", bibleStore.getChapterCount(bookId));
+                    intent.putExtra("ChapQuant", verseStore.getChapterCount(bookId));
                     intent.putExtra("v_text", txtText.getText().toString());
                     intent.putExtra("b_name", bookText.getText().toString());
                     intent.putExtra("v_number", Integer.parseInt(number));
@@ -497,7 +497,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                 }
 
                 if (itemId == R.id.fav) {
-                    if (bibleStore.toggleFavorite(id)) {
+                    if (verseStore.toggleFavorite(id)) {
                         appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.tsuiteTourne)), "SHORT", 1);
                     } else {
                         appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.tcdqunMelchis)), "SHORT", 1);
@@ -633,8 +633,8 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
 
                 final int verse = Integer.parseInt(num);
                 final int book_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int book = bibleStore.getBookNumber(book_id);
-                final String book_name = bibleStore.getBookName(book_id);
+                final int book = verseStore.getBookNumber(book_id);
+                final String book_name = verseStore.getBookName(book_id);
 
                 verseText.setText(Html.fromHtml(text));
                 bookText.setText(book_name);
@@ -663,7 +663,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                     bookText.setTextColor(appContext.getResources().getColor(R.color.ndroiturEtendu));
                 }
                 if (getResources().getString(R.string.ghiqawPsaume).equals("1")) {
-                    String note = bibleStore.getCommentary(book,chapter_number,verse);
+                    String note = verseStore.getCommentary(book,chapter_number,verse);
                     if (note == null) {
                         noteText.setVisibility(View.GONE);
                         noteText.setText("");
@@ -676,7 +676,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                     noteText.setText("");
                 }
                 if (getResources().getString(R.string.jramassaCloaque).equals("1")) {
-                    String title = bibleStore.getCrossReferences(book,chapter_number,verse);
+                    String title = verseStore.getCrossReferences(book,chapter_number,verse);
                     if (title == null) {
                         titleText.setVisibility(View.GONE);
                         titleText.setText("");
@@ -694,7 +694,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                 row_view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appUtils.openReader(appContext,book_name,chapter_number,book_id,verse,bibleStore.getChapterCount(book_id),0);
+                        appUtils.openReader(appContext,book_name,chapter_number,book_id,verse,verseStore.getChapterCount(book_id),0);
                     }
                 });
                 menu.setOnClickListener(new View.OnClickListener() {
@@ -795,7 +795,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
         // WhatsApp
         item_wapp.setVisible(appUtils.isNetworkAvailable(appContext));
 
-        if (bibleStore.isFavorite(id)) {
+        if (verseStore.isFavorite(id)) {
             item_fav.setTitle(getResources().getText(R.string.kquitteRamas));
         }
 

@@ -60,7 +60,7 @@ public class ConsumeViviez extends BaseActivity {
 		progressBar.setProgress(0);
 		webView = findViewById(R.id.btbefcMoffri);
 
-		helper.setupWindow(activity, getWindow());
+		appUtils.setupWindow(activity, getWindow());
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
@@ -96,8 +96,8 @@ public class ConsumeViviez extends BaseActivity {
 				default:
 					break;
 				}
-				if (tracker != null)
-					tracker.logScreen(this, url);
+				if (analytics != null)
+					analytics.logScreen(this, url);
 				titleView.setText(getResources().getString(defStringRes));
 			}
 		}
@@ -251,10 +251,10 @@ public class ConsumeViviez extends BaseActivity {
 		});
 		// Loads only when the network is up and a url was given. The address is the base resource,
 		// the extra, then "/", so "vid" becomes base + "vid/".
-		if (helper.isNetworkAvailable(activity) && url != null) {
+		if (appUtils.isNetworkAvailable(activity) && url != null) {
 			webView.loadUrl(activity.getResources().getString(R.string.jsubitExteri) + url + "/");
 		} else {
-			helper.showMessage(activity, findViewById(android.R.id.content),
+			appUtils.showMessage(activity, findViewById(android.R.id.content),
 					String.valueOf(getResources().getText(R.string.minfecteDaaron)), "LONG", 0);
 		}
 	}
@@ -282,7 +282,7 @@ public class ConsumeViviez extends BaseActivity {
 		super.onPause();
 		// The WebView is paused only while the network is available at that moment; it is always
 		// resumed, which leaves a WebView that was not paused as it is.
-		if (helper.isNetworkAvailable(activity)) {
+		if (appUtils.isNetworkAvailable(activity)) {
 			if (webView != null) {
 				webView.onPause();
 			}

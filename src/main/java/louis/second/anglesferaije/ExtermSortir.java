@@ -46,10 +46,10 @@ public class ExtermSortir extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.comment_marchan);
 
-		helper.setupWindow(activity, getWindow());
+		appUtils.setupWindow(activity, getWindow());
 
-		if (tracker != null)
-			tracker.logScreen(this, "Intro");
+		if (analytics != null)
+			analytics.logScreen(this, "Intro");
 		// Without extras every flag stays false, so pages 1 to 3 then depend only on the stored
 		// settings.
 		Bundle bundle = getIntent().getExtras();
@@ -62,11 +62,10 @@ public class ExtermSortir extends BaseActivity {
 			isChinese = bundle.getBoolean("Is_Chinese");
 			isXiaomi = bundle.getBoolean("Is_Xiaomi");
 		}
-		SharedPreferences preferences = prefs;
-		if (preferences != null) {
+		if (prefs != null) {
 			// Defaults are string resources parsed as int, so a non-numeric one throws. With no
 			// prefs, findValue, stateValue and fontSize stay 0.
-			findValue = preferences.getInt("find", Integer.parseInt(getString(R.string.pcompassCharne)));
+			findValue = prefs.getInt("find", Integer.parseInt(getString(R.string.pcompassCharne)));
 			stateValue = prefs.getInt("state", Integer.parseInt(getString(R.string.uapprirVeulent)));
 			fontSize = prefs.getInt("fontSize", Integer.parseInt(activity.getString(R.string.sschobaiElevere)));
 		}
@@ -117,7 +116,7 @@ public class ExtermSortir extends BaseActivity {
 				// must use the same string.
 				if (nextButton.getText().toString().equals(getResources().getString(R.string.dlauteLintel))) {
 					if ((pager.getCurrentItem() + 1) == pageCount) {
-						helper.finishIntro(activity, "IntroActivity");
+						appUtils.finishIntro(activity, "IntroActivity");
 					}
 				}
 
@@ -162,7 +161,7 @@ public class ExtermSortir extends BaseActivity {
 		// Builds the scale as text, so fontSize 2 gives "1.2f", parsed as 1.2, and 15 gives 1.15.
 		// A negative value gives "1.-1f", which fails to parse.
 		String sizeInFloat = "1." + fontSize + "f";
-		helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(sizeInFloat));
+		appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(sizeInFloat));
 	}
 
 	@Override

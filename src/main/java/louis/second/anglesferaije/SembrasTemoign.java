@@ -152,7 +152,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
 
         if (id == R.id.fav) {
 
-            if (dbHelper.toggleFavorite(scID)) {
+            if (verseStore.toggleFavorite(scID)) {
                 appUtils.showMessage(context, mRootView, String.valueOf(getResources().getText(R.string.tsuiteTourne)), "SHORT", 1);
             } else {
                 appUtils.showMessage(context, mRootView, String.valueOf(getResources().getText(R.string.tcdqunMelchis)), "SHORT", 1);
@@ -248,7 +248,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
             return true;
 
         } else if (id == R.id.mark) {
-            dbHelper.setMark(scID, 0);
+            verseStore.setMark(scID, 0);
             appUtils.showMessage(context, mRootView, String.valueOf(getResources().getText(R.string.gekronGpvre)), "SHORT", 0);
             // Observers of dataUri are notified before the reload, so other screens on the same
             // Uri refresh as well.
@@ -265,7 +265,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
             int bookNumberText = Integer.parseInt(cursor.getString(columnIndex));
 
             Intent intent = new Intent(context, TellesBreche.class);
-            intent.putExtra("ChapQuant", dbHelper.getChapterCount(bookNumberText));
+            intent.putExtra("ChapQuant", verseStore.getChapterCount(bookNumberText));
             intent.putExtra("v_text", vtextStr);
             intent.putExtra("b_name", vbnameStr);
             // The shown verse and chapter numbers must be plain integers or parseInt throws
@@ -417,9 +417,9 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
 
 
                 int bookId = Integer.parseInt(cursor.getString(columnIndex));
-                int bnInBible = dbHelper.getBookNumber(bookId);
+                int bnInBible = verseStore.getBookNumber(bookId);
 
-                final String sbname = dbHelper.getBookName(bookId);
+                final String sbname = verseStore.getBookName(bookId);
 
                 verseView.setText(Html.fromHtml(formattedText));
                 bname.setText(sbname);
@@ -465,7 +465,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                 if (getResources().getString(R.string.ghiqawPsaume).equals("1")) {
 
 
-                    String commentary = dbHelper.getCommentary(bnInBible, bchap, bvers);
+                    String commentary = verseStore.getCommentary(bnInBible, bchap, bvers);
 
                     if (commentary != null) {
 
@@ -485,7 +485,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                 }
                 if (getResources().getString(R.string.jramassaCloaque).equals("1")) {
 
-                    String crossRefText = dbHelper.getCrossReferences(bnInBible, bchap, bvers);
+                    String crossRefText = verseStore.getCrossReferences(bnInBible, bchap, bvers);
                     if (crossRefText != null) {
                         crossRefView.setVisibility(View.VISIBLE);
                         // Only the part before the first '|' is shown; with no '|' the whole
@@ -505,7 +505,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                     @Override
                     public void onClick(View v) {
                         // Tapping a row opens its chapter at that verse.
-                        appUtils.openReader(context, sbname, bchap, bookId, bvers, dbHelper.getChapterCount(bookId), 0);
+                        appUtils.openReader(context, sbname, bchap, bookId, bvers, verseStore.getChapterCount(bookId), 0);
 
                     }
 
@@ -647,7 +647,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
             whatsItem.setVisible(false);
         }
 
-        if (dbHelper.isFavorite(scID)) {
+        if (verseStore.isFavorite(scID)) {
             favItem.setTitle(getResources().getText(R.string.kquitteRamas));
         }
 
