@@ -132,7 +132,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         int isAlarm = prefs.getInt("isAlarm", 0);
 
         // Ottiene numero tipo di modalita (Default, Scuro)
-        modType = prefs.getInt("modType", 1);
+        modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
 
         // Ottiene orario da preferenze
         String tmpAlarm = settings.getString("verTime", appUtils.getDefaultAlarmTime());
@@ -554,7 +554,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
             video.setVisible(false);
         }
         // Mode 2 is night mode, so the night item shows the alternate label.
-        if (modType == 2) {
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
             // Per cambiare l'etichetta
             speak.setTitle(getResources().getString(R.string.getaienInfami));
         }
@@ -779,14 +779,14 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
         // Modalita notturna
         else if (id == R.id.menu_night) {
             if (analytics != null) analytics.trackEvent(context, action, "Click", "Night");
-            // This amounts to modType != 1. Values 1 and 2 are AppCompatDelegate's night-mode-off
-            // and night-mode-on, so any stored value other than 1 switches to 1.
-            if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+            // This amounts to modType != MODE_NIGHT_NO, so any stored value other than MODE_NIGHT_NO
+            // switches to it.
+            if (modType == AppCompatDelegate.MODE_NIGHT_YES || modType != AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             }
 
             // Salva la modalita nelle preferenze

@@ -114,7 +114,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             // above.
             LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             lastChapter = appUtils.getLastChapter(context, bookName);
-            modType = prefs.getInt("modType", 1);
+            modType = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
             fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.sschobaiElevere)));
 
             //Dialog
@@ -250,7 +250,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         if (!appUtils.isFeatureEnabled(context, "vid")) {
             video.setVisible(false);
         }
-        if (modType == 2) {
+        if (modType == AppCompatDelegate.MODE_NIGHT_YES) {
             night.setTitle(getResources().getString(R.string.getaienInfami));
         }
         return true;
@@ -342,12 +342,12 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
             // modType flips between 1 and 2 and is saved before recreate, so the new instance
             // reads the new value; with 2 the menu offers day mode.
-            if (modType == 1) {
-                AppCompatDelegate.setDefaultNightMode(2);
-                modType = 2;
+            if (modType == AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                modType = AppCompatDelegate.MODE_NIGHT_YES;
             } else {
-                AppCompatDelegate.setDefaultNightMode(1);
-                modType = 1;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                modType = AppCompatDelegate.MODE_NIGHT_NO;
             }
             prefs.edit().putInt("modType", modType).apply();
 

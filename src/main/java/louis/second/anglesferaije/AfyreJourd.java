@@ -1188,7 +1188,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         // Ads load only with a network connection, no "noBanner" flag and no purchase. Strategy 0
         // hides the ad container, and 1 to 4 pick the first loader of the chain.
         boolean noBanner = prefs.getBoolean("noBanner", false);
-        nightMode = prefs.getInt("modType", 1);
+        nightMode = prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO);
         purchased = prefs.getBoolean("isPurchased", false);
         BibleApplication.screenOpenCount++;
         BibleApplication.lastVersion = prefs.getString("xperfiNatelle", "DEFAULT");
@@ -1537,7 +1537,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             notes.setTitle(getResources().getString(R.string.hpetitPartir));
         if (showNumbers)
             numbers.setTitle(getResources().getString(R.string.uscienJathni));
-        if (nightMode == 2)
+        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES)
             night.setTitle(getResources().getString(R.string.getaienInfami));
         searchMenuItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
@@ -1730,12 +1730,12 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             // Any mode other than 1 switches to 1, and 1 switches to 2. These are
             // AppCompatDelegate's MODE_NIGHT_NO and MODE_NIGHT_YES. Speech is released before
             // recreate, because the new instance starts without the engine.
-            if (nightMode == 2 || nightMode != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
-                nightMode = 1;
+            if (nightMode == AppCompatDelegate.MODE_NIGHT_YES || nightMode != AppCompatDelegate.MODE_NIGHT_NO) {
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
-                nightMode = 2;
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
             }
             prefs.edit().putInt("modType", nightMode).apply();
             if (activity != null && !activity.isFinishing()) {
@@ -2049,7 +2049,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                         view.setBackgroundColor(appUtils.getColorByName(appContext, appUtils.getMarkColorName(colorPrepared)));
                         // Night mode is value 2. Marked rows switch their secondary views to
                         // mliniquiTourner there.
-                        if (nightMode == 2) {
+                        if (nightMode == AppCompatDelegate.MODE_NIGHT_YES) {
                             fnote.setTextColor(appContext.getResources().getColor(R.color.mliniquiTourner));
                             sharev.setColorFilter(appContext.getResources().getColor(R.color.ndroiturEtendu));
                             menuiv.setColorFilter(appContext.getResources().getColor(R.color.mliniquiTourner));

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -647,7 +648,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                 if (!marked.equals("0")) {
                     row_view.setBackgroundColor(appUtils.getThemeColor(appContext,appUtils.getMarkColorName(mark_type)));
                     // With modType 2, the icon and text recoloring applies only to marked rows.
-                    if (prefs.getInt("modType", 1) == 2) {
+                    if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         share.setColorFilter(appContext.getResources().getColor(R.color.ndroiturEtendu));
                         menu.setColorFilter(appContext.getResources().getColor(R.color.mliniquiTourner));
                         verseChapter.setTextColor(appContext.getResources().getColor(R.color.mliniquiTourner));

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -463,7 +464,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                 if (!verseMark.equals("0")){
                     v.setBackgroundColor(appUtils.getColorByName(appContext, appUtils.getMarkColorName(Integer.parseInt(verseMark))));
                     // is card
-                    if (prefs.getInt("modType", 1) == 2) {
+                    if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         share.setColorFilter(appContext.getResources().getColor(R.color.ndroiturEtendu));
                         more.setColorFilter(appContext.getResources().getColor(R.color.mliniquiTourner));
                         verseNumber.setTextColor(appContext.getResources().getColor(R.color.mliniquiTourner));

@@ -34,6 +34,7 @@ import androidx.annotation.NonNull;
 import androidx.core.view.MenuCompat;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -436,7 +437,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
                     v.setBackgroundColor(appUtils.getColorByName(context, appUtils.getMarkColorName(Integer.parseInt(mark))));
                     // modType 2 recolours icons and labels only on marked rows; unmarked rows
                     // always get the default colours below.
-                    if (prefs.getInt("modType", 1) == 2) {
+                    if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         shareCircularBtnY.setColorFilter(context.getResources().getColor(R.color.ndroiturEtendu));
                         menuBtn.setColorFilter(context.getResources().getColor(R.color.mliniquiTourner));
 

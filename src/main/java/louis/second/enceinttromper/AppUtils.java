@@ -143,7 +143,7 @@ public final class AppUtils {
 
 	/** Applies the stored day/night mode ("modType": 1 day, 2 night). */
 	public void applyStartupSettings(Context context) {
-		AppCompatDelegate.setDefaultNightMode(prefs(context).getInt("modType", 1));
+		AppCompatDelegate.setDefaultNightMode(prefs(context).getInt("modType", AppCompatDelegate.MODE_NIGHT_NO));
 	}
 
 	/** Records whether the app runs; false marks that the user closed it. */
@@ -368,7 +368,7 @@ public final class AppUtils {
 		int index = Arrays.asList(MARK_NAMES).indexOf(name);
 		if (index < 0) return Color.TRANSPARENT;
 		int color = MARK_COLORS[index];
-		return prefs(context).getInt("modType", 1) == 2 ? ColorUtils.blendARGB(color, Color.BLACK, 0.6f) : color;
+		return prefs(context).getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES ? ColorUtils.blendARGB(color, Color.BLACK, 0.6f) : color;
 	}
 
 	/** Same as getColorByName. */
