@@ -94,7 +94,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         // Kept so the menu handler can recreate this screen.
         activity = this;
 
-        appUtils.applyWindowStyle(context, getWindow());
+        appUtils.setupWindow(context, getWindow());
         // Entering the chapter list resets the stored chapter page to 0.
         BibleApplication.chapterPage = 0;
 

@@ -213,7 +213,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 int notesCount = notesCursor.getCount();
                 notesCursor.close();
                 if (notesCount == 0) {
-                    appUtils.showSnack(appContext, rootView,
+                    appUtils.showMessage(appContext, rootView,
                             String.valueOf(getResources().getText(R.string.amagogRoyaum)),
                             "LONG", 2);
                 } else {
@@ -640,7 +640,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 textToSpeechHeader = speechParams("Header"),
                 textToSpeechSilence = speechParams("Silence");
         if (appUtils.shouldWarnAboutAudio(appContext))
-            appUtils.showSnack(appContext, rootView,
+            appUtils.showMessage(appContext, rootView,
                     String.valueOf(getResources().getText(R.string.kpetitsSouvie)),
                     "SHORT", 4);
         soundButton.setColorFilter(getResources().getColor(R.color.ndroiturEtendu));
@@ -798,7 +798,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         if (colorName != null) {
             if (verseStore.setMark(idColor, appUtils.getMarkIndex(colorName))) {
                 appUtils.animateBackground(appContext, colorListView, color, appUtils.getColorByName(appContext, colorName), 300, dailyMode);
-                appUtils.showSnack(appContext, rootView,
+                appUtils.showMessage(appContext, rootView,
                         String.valueOf(getResources().getText(R.string.bjusquiBelier)),
                         "SHORT", 3);
             } else {
@@ -807,11 +807,11 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         } else if (id == R.id.xjomfxLecout || id == R.id.txt_favorites) {
             if (analytics != null) analytics.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             if (verseStore.toggleFavorite(idColor)) {
-                appUtils.showSnack(appContext, rootView,
+                appUtils.showMessage(appContext, rootView,
                         String.valueOf(getResources().getText(R.string.tsuiteTourne)),
                         "SHORT", 1);
             } else {
-                appUtils.showSnack(appContext, rootView,
+                appUtils.showMessage(appContext, rootView,
                         String.valueOf(getResources().getText(R.string.tcdqunMelchis)),
                         "SHORT", 1);
             }
@@ -828,7 +828,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 ClipData clip = ClipData.newPlainText(getResources()
                         .getText(R.string.app_name), verseText);
                 clipboard.setPrimaryClip(clip);
-                appUtils.showSnack(appContext, rootView,
+                appUtils.showMessage(appContext, rootView,
                         String.valueOf(getResources().getText(R.string.kdemandRepand)),
                         "SHORT", 0);
             }
@@ -905,7 +905,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 textToSpeechHeader = speechParams("Header"),
                 textToSpeechSilence = speechParams("Silence");
         if (appUtils.shouldWarnAboutAudio(appContext))
-            appUtils.showSnack(appContext, rootView,
+            appUtils.showMessage(appContext, rootView,
                     String.valueOf(getResources().getText(R.string.kpetitsSouvie)),
                     "SHORT", 4);
         soundButton.setColorFilter(getResources().getColor(R.color.ndroiturEtendu));
@@ -1021,9 +1021,9 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         if (resourceId == R.id.fav) {
             if (analytics != null) analytics.logEvent(appContext, "Chapter", "Menu", "Favorites");
             if (verseStore.toggleFavorite(idColor)) {
-                appUtils.showSnack(appContext, rootView, String.valueOf(getResources().getText(R.string.tsuiteTourne)), "SHORT", 1);
+                appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.tsuiteTourne)), "SHORT", 1);
             } else {
-                appUtils.showSnack(appContext, rootView, String.valueOf(getResources().getText(R.string.tcdqunMelchis)), "SHORT", 1);
+                appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.tcdqunMelchis)), "SHORT", 1);
             }
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else if (resourceId == R.id.mark) {
@@ -1037,7 +1037,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             else {
                 verseStore.setMark(idColor, 0);
                 appUtils.animateBackground(appContext, listItem, colorId, backgroundColor, 300, 0);
-                appUtils.showSnack(appContext, rootView, String.valueOf(getResources().getText(R.string.gekronGpvre)), "SHORT", 3);
+                appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.gekronGpvre)), "SHORT", 3);
             }
             LoaderManager.getInstance(activity).restartLoader(112, null, this);
         } else if (resourceId == R.id.listen) {
@@ -1062,7 +1062,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
                 clipboard.setPrimaryClip(clip);
-                appUtils.showSnack(appContext, rootView, String.valueOf(getResources().getText(R.string.kdemandRepand)), "SHORT", 0);
+                appUtils.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.kdemandRepand)), "SHORT", 0);
             }
         } else if (resourceId == R.id.whats) {
             if (appUtils.isWhatsAppInstalled(appContext)) {
@@ -1104,7 +1104,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 ClipData clip = ClipData.newPlainText(getResources()
                         .getText(R.string.app_name), shareOther);
                 clipboard.setPrimaryClip(clip);
-                appUtils.showSnack(appContext, rootView,
+                appUtils.showMessage(appContext, rootView,
                         String.valueOf(getResources().getText(R.string.kdemandRepand)),
                         "SHORT", 0);
             }
@@ -1117,7 +1117,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                     ClipData clip = ClipData.newPlainText(getResources()
                             .getText(R.string.app_name), verseCommentary);
                     clipboard.setPrimaryClip(clip);
-                    appUtils.showSnack(appContext, rootView,
+                    appUtils.showMessage(appContext, rootView,
                             String.valueOf(getResources().getText(R.string.kdemandRepand)),
                             "SHORT", 0);
                 }
@@ -1162,7 +1162,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
         }
         activity = this;
         ActionBar ab = getSupportActionBar();
-        appUtils.applyWindowStyle(appContext, getWindow());
+        appUtils.setupWindow(appContext, getWindow());
         appUtils.initBanner(appContext.getApplicationContext());
         appUtils.initAds(appContext.getApplicationContext());
         rootView = findViewById(android.R.id.content);
@@ -1406,7 +1406,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 } else {
                     verseStore.setMark(idColor, 0);
                     appUtils.animateBackground(appContext, v, colorId, backgroundColor, 300, dailyMode);
-                    appUtils.showSnack(appContext, rootView,
+                    appUtils.showMessage(appContext, rootView,
                             String.valueOf(getResources().getText(R.string.gekronGpvre)),
                             "SHORT", 3);
                 }
@@ -1629,7 +1629,7 @@ public class AfyreJourd extends BaseActivity implements SearchView.OnQueryTextLi
                 final int msg = from == 1 ? R.string.jvoileCoucha : R.string.vvendrTunique;
                 pendingRunnable = new Runnable() {
                     public void run() {
-                        appUtils.showSnack(appContext, rootView,
+                        appUtils.showMessage(appContext, rootView,
                                 String.valueOf(getResources().getText(msg)),
                                 "LONG", 2);
                     }

@@ -104,78 +104,78 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
 
         // COLORS
         if (v.getId() == R.id.gray) {
-            // If updateMark returns true, the color was stored: the row fades from prior_color to
+            // If setMark returns true, the color was stored: the row fades from prior_color to
             // the new color and a message confirms it. If it returns false, the fade runs from the
             // new color back to prior_color. Every color branch below follows this pattern with
             // its own theme key.
-            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftGray"))) {
-                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftGray"), 300, 0);
+            if (verseStore.setMark(id, appUtils.getMarkIndex("SoftGray"))) {
+                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getColorByName(appContext, "SoftGray"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
-                appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftGray"), prior_color, 300, 0);
+                appUtils.animateBackground(appContext, clickedView, appUtils.getColorByName(appContext, "SoftGray"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.blue) {
-            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftBlue"))) {
-                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftBlue"), 300, 0);
+            if (verseStore.setMark(id, appUtils.getMarkIndex("SoftBlue"))) {
+                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getColorByName(appContext, "SoftBlue"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
-                appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftBlue"), prior_color, 300, 0);
+                appUtils.animateBackground(appContext, clickedView, appUtils.getColorByName(appContext, "SoftBlue"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.pink) {
-            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftPink"))) {
-                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftPink"), 300, 0);
+            if (verseStore.setMark(id, appUtils.getMarkIndex("SoftPink"))) {
+                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getColorByName(appContext, "SoftPink"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
-                appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftPink"), prior_color, 300, 0);
+                appUtils.animateBackground(appContext, clickedView, appUtils.getColorByName(appContext, "SoftPink"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.skyblue) {
-            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftSkyblue"))) {
-                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftSkyblue"), 300, 0);
+            if (verseStore.setMark(id, appUtils.getMarkIndex("SoftSkyblue"))) {
+                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getColorByName(appContext, "SoftSkyblue"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
-                appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftSkyblue"), prior_color, 300, 0);
+                appUtils.animateBackground(appContext, clickedView, appUtils.getColorByName(appContext, "SoftSkyblue"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.marineblue) {
-            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftMarineblue"))) {
-                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftMarineblue"), 300, 0);
+            if (verseStore.setMark(id, appUtils.getMarkIndex("SoftMarineblue"))) {
+                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getColorByName(appContext, "SoftMarineblue"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
-                appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftMarineblue"), prior_color, 300, 0);
+                appUtils.animateBackground(appContext, clickedView, appUtils.getColorByName(appContext, "SoftMarineblue"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.yellow) {
-            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftYellow"))) {
-                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftYellow"), 300, 0);
+            if (verseStore.setMark(id, appUtils.getMarkIndex("SoftYellow"))) {
+                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getColorByName(appContext, "SoftYellow"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
-                appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftYellow"), prior_color, 300, 0);
+                appUtils.animateBackground(appContext, clickedView, appUtils.getColorByName(appContext, "SoftYellow"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.orange) {
-            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftOrange"))) {
-                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftOrange"), 300, 0);
+            if (verseStore.setMark(id, appUtils.getMarkIndex("SoftOrange"))) {
+                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getColorByName(appContext, "SoftOrange"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
-                appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftOrange"), prior_color, 300, 0);
+                appUtils.animateBackground(appContext, clickedView, appUtils.getColorByName(appContext, "SoftOrange"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.violet) {
-            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftViolet"))) {
-                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftViolet"), 300, 0);
+            if (verseStore.setMark(id, appUtils.getMarkIndex("SoftViolet"))) {
+                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getColorByName(appContext, "SoftViolet"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
-                appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftViolet"), prior_color, 300, 0);
+                appUtils.animateBackground(appContext, clickedView, appUtils.getColorByName(appContext, "SoftViolet"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.green) {
-            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftGreen"))) {
-                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftGreen"), 300, 0);
+            if (verseStore.setMark(id, appUtils.getMarkIndex("SoftGreen"))) {
+                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getColorByName(appContext, "SoftGreen"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
-                appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftGreen"), prior_color, 300, 0);
+                appUtils.animateBackground(appContext, clickedView, appUtils.getColorByName(appContext, "SoftGreen"), prior_color, 300, 0);
             }
         } else if (v.getId() == R.id.brown) {
-            if (verseStore.updateMark(id, appUtils.getThemeKey("SoftBrown"))) {
-                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getThemeColor(appContext, "SoftBrown"), 300, 0);
+            if (verseStore.setMark(id, appUtils.getMarkIndex("SoftBrown"))) {
+                appUtils.animateBackground(appContext, clickedView, prior_color, appUtils.getColorByName(appContext, "SoftBrown"), 300, 0);
                 appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.bjusquiBelier)), "SHORT", 3);
             } else {
-                appUtils.animateBackground(appContext, clickedView, appUtils.getThemeColor(appContext, "SoftBrown"), prior_color, 300, 0);
+                appUtils.animateBackground(appContext, clickedView, appUtils.getColorByName(appContext, "SoftBrown"), prior_color, 300, 0);
             }
         }
 
@@ -233,7 +233,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
             intent.putExtra("v_number", Integer.parseInt(ver_number));
             intent.putExtra("c_number",c_number);
             intent.putExtra("b_id",b_id);
-            intent.putExtra("imgBg",appUtils.getImageBackground(appContext));
+            intent.putExtra("imgBg",appUtils.getRandomBackground(appContext));
             intent.putExtra("ref","Verses");
             intent.putExtra("from","verse");
             // A fresh action string on each launch keeps this intent from comparing equal, under
@@ -376,7 +376,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                     if (marked.equals("0")) {
                         showColorSheet(id,current_view,color,number,text,book,Integer.parseInt(chapter),b_id);
                     } else {
-                        verseStore.updateMark(id,0);
+                        verseStore.setMark(id,0);
                         appUtils.animateBackground(appContext,linearLayout,color,highlightColor,300,0);
                         appUtils.showMessage(appContext,root, String.valueOf(getResources().getText(R.string.gekronGpvre)), "SHORT", 3);
                     }
@@ -400,7 +400,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                     intent.putExtra("v_number", Integer.parseInt(number));
                     intent.putExtra("c_number", Integer.parseInt(chapter));
                     intent.putExtra("b_id", bookId);
-                    intent.putExtra("imgBg", appUtils.getImageBackground(appContext));
+                    intent.putExtra("imgBg", appUtils.getRandomBackground(appContext));
                     intent.putExtra("ref", "Verses");
                     intent.putExtra("from", "verse");
                     intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -522,7 +522,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
         // showColorSheet and every reload call use loaderOwner, so it must be set before any row
         // can be clicked.
         loaderOwner = this;
-        appUtils.applyWindowStyle(appContext,getWindow());
+        appUtils.setupWindow(appContext,getWindow());
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -646,7 +646,7 @@ public class BenjamApproch extends BaseActivity implements LoaderManager.LoaderC
                 // highlightColor, and onCreateContextMenu compares against that color to choose
                 // the mark title.
                 if (!marked.equals("0")) {
-                    row_view.setBackgroundColor(appUtils.getThemeColor(appContext,appUtils.getMarkColorName(mark_type)));
+                    row_view.setBackgroundColor(appUtils.getColorByName(appContext,appUtils.getMarkColorName(mark_type)));
                     // With modType 2, the icon and text recoloring applies only to marked rows.
                     if (prefs.getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES) {
                         share.setColorFilter(appContext.getResources().getColor(R.color.ndroiturEtendu));

@@ -97,7 +97,7 @@ public class ConsumeViviez extends BaseActivity {
 					break;
 				}
 				if (analytics != null)
-					analytics.logScreen(this, url);
+					analytics.trackScreen(this, url);
 				titleView.setText(getResources().getString(defStringRes));
 			}
 		}

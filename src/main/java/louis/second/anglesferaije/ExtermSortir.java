@@ -49,7 +49,7 @@ public class ExtermSortir extends BaseActivity {
 		appUtils.setupWindow(activity, getWindow());
 
 		if (analytics != null)
-			analytics.logScreen(this, "Intro");
+			analytics.trackScreen(this, "Intro");
 		// Without extras every flag stays false, so pages 1 to 3 then depend only on the stored
 		// settings.
 		Bundle bundle = getIntent().getExtras();

@@ -243,7 +243,7 @@ public class LeuphVille extends BaseActivity implements InstallReferrerStateList
 		setContentView(R.layout.voient_jonath);
 
 		//Apply style to window
-		appUtils.applyWindowStyle(appContext, getWindow());
+		appUtils.setupWindow(appContext, getWindow());
 
 		BibleApplication.launchCount = 0;
 		BibleApplication.rateDialogShown = true;

@@ -130,7 +130,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
         View goToVerse = appUtils.getViewByPosition(verPosi, listView);
 
         // Built before the branch so the share button can use it. The other buttons ignore it.
-        String shareText = appUtils.getShareText(appContext, "Other", bookName, String.valueOf(chapNum), verseNum, verseStr);
+        String shareText = appUtils.buildShareText(appContext, "Other", bookName, String.valueOf(chapNum), verseNum, verseStr);
 
         // bookmark color
         if (v.getId() == R.id.gray) {
@@ -547,7 +547,7 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
                     @Override
                     public void onClick(View v) {
                         // share text
-                        String sendTitle = appUtils.getShareText(appContext, "FB", bookName, verseNum, chapNumber, verseStr);
+                        String sendTitle = appUtils.buildShareText(appContext, "FB", bookName, verseNum, chapNumber, verseStr);
                         // analytics
                         if (analytics != null) {
                             analytics.trackEvent(appContext, "Verse", "Menu", "Facebook");
@@ -683,9 +683,9 @@ public class PoursuiLimite extends BaseActivity implements LoaderManager.LoaderC
             final String referStr = String.valueOf(refTxt.getText());
 
             // share texts
-            final String sendTitle = appUtils.getShareText(appContext, "FB", bookNameStr, verseNumStr, chapNumStr, verseStr);
-            final String sendText = appUtils.getShareText(appContext, "Other", bookNameStr, verseNumStr, chapNumStr, verseStr);
-            final String sendWa = appUtils.getShareText(appContext, "WA", bookNameStr, verseNumStr, chapNumStr, verseStr);
+            final String sendTitle = appUtils.buildShareText(appContext, "FB", bookNameStr, verseNumStr, chapNumStr, verseStr);
+            final String sendText = appUtils.buildShareText(appContext, "Other", bookNameStr, verseNumStr, chapNumStr, verseStr);
+            final String sendWa = appUtils.buildShareText(appContext, "WA", bookNameStr, verseNumStr, chapNumStr, verseStr);
 
             switch(item.getItemId()) {
                 case R.id.fav:

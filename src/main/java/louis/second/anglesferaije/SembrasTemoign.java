@@ -274,7 +274,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
             intent.putExtra("v_number", Integer.parseInt(vnumStr));
             intent.putExtra("c_number", Integer.parseInt(cnumStr));
             intent.putExtra("b_id", bookNumberText);
-            intent.putExtra("imgBg", appUtils.getImageBackground(context));
+            intent.putExtra("imgBg", appUtils.getRandomBackground(context));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             // The action is only a per-call timestamp; the explicit component decides which
@@ -314,7 +314,7 @@ public class SembrasTemoign extends BaseActivity implements LoaderManager.Loader
         BibleApplication.chapterPage = 0;
 
         if (analytics != null) {
-            analytics.logScreen(this, "Highlighted");
+            analytics.trackScreen(this, "Highlighted");
         }
 
         titleTextView.setText(getResources().getString(R.string.bsassireQuava));

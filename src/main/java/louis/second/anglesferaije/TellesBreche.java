@@ -328,7 +328,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext
                 .getString(R.string.sschobaiElevere)));
         BibleApplication.chapterPage = 0;
-        if (appUtils.isOnline(appContext) && !disableBanner && !noAd) {
+        if (appUtils.isNetworkAvailable(appContext) && !disableBanner && !noAd) {
             switch (appUtils.getAdType(appContext)) {
                 case 0:
                     if (adContainer != null)
@@ -530,7 +530,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
     public void onPause() {
         // The web banner is paused only while online; onResume always resumes it, which leaves a
         // banner that was not paused as it is.
-        if (appUtils.isOnline(appContext)) {
+        if (appUtils.isNetworkAvailable(appContext)) {
             if (bannerWebView != null) {
                 bannerWebView.onPause();
             }
@@ -873,7 +873,7 @@ public class TellesBreche extends BaseActivity implements EasyPermissions.Permis
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebBanner() {
-        if (appUtils.isOnline(appContext)) {
+        if (appUtils.isNetworkAvailable(appContext)) {
             bannerWebView = findViewById(R.id.crshymCapital);
             if (bannerWebView != null) {
                 bannerWebView.setVisibility(View.VISIBLE);

@@ -40,8 +40,4 @@ public final class AnalyticsTracker {
 		Log.i(TAG, "screen " + screenName + " (" + activity.getClass().getSimpleName() + ")");
 	}
 
-	/** Same as trackScreen. */
-	public void logScreen(Activity activity, String screenName) {
-		trackScreen(activity, screenName);
-	}
 }

@@ -176,10 +176,6 @@ public final class AppUtils {
 		return info != null && info.isConnected();
 	}
 
-	/** Same as isNetworkAvailable. */
-	public boolean isOnline(Context context) {
-		return isNetworkAvailable(context);
-	}
 
 	/** Whether the package is installed. */
 	public boolean isPackageInstalled(Context context, String packageName) {
@@ -254,10 +250,6 @@ public final class AppUtils {
 		window.setNavigationBarColor(value.data);
 	}
 
-	/** Same as setupWindow. */
-	public void applyWindowStyle(Context context, Window window) {
-		setupWindow(context, window);
-	}
 
 	/** Applies the font scale (e.g. 1.3) to the resources of the context. */
 	public void applyFontScale(Context context, Configuration configuration, float scale) {
@@ -322,10 +314,6 @@ public final class AppUtils {
 		Snackbar.make(root, text, "LONG".equals(duration) ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).show();
 	}
 
-	/** Same as showMessage. */
-	public void showSnack(Context context, View root, String text, String duration, int type) {
-		showMessage(context, root, text, duration, type);
-	}
 
 	// ---- verse texts and mark colours
 
@@ -343,20 +331,12 @@ public final class AppUtils {
 				+ ": https://play.google.com/store/apps/details?id=" + context.getPackageName();
 	}
 
-	/** Same as buildShareText. */
-	public String getShareText(Context context, String target, String book, String chapter, String verse, String text) {
-		return buildShareText(context, target, book, chapter, verse, text);
-	}
 
 	/** Mark id (1-10) of a mark name such as "SoftGray"; 0 for none. */
 	public int getMarkIndex(String name) {
 		return Arrays.asList(MARK_NAMES).indexOf(name) + 1;
 	}
 
-	/** Same as getMarkIndex. */
-	public int getThemeKey(String name) {
-		return getMarkIndex(name);
-	}
 
 	/** Mark name of a mark id; null for 0 (unmarked). */
 	public String getMarkColorName(int markId) {
@@ -371,10 +351,6 @@ public final class AppUtils {
 		return prefs(context).getInt("modType", AppCompatDelegate.MODE_NIGHT_NO) == AppCompatDelegate.MODE_NIGHT_YES ? ColorUtils.blendARGB(color, Color.BLACK, 0.6f) : color;
 	}
 
-	/** Same as getColorByName. */
-	public int getThemeColor(Context context, String name) {
-		return getColorByName(context, name);
-	}
 
 	// ---- verse picture
 
@@ -383,10 +359,6 @@ public final class AppUtils {
 		return random.nextInt(BACKGROUNDS.length);
 	}
 
-	/** Same as getRandomBackground. */
-	public int getImageBackground(Context context) {
-		return getRandomBackground(context);
-	}
 
 	/** The gradient of a background id. */
 	public Drawable getBackgroundDrawable(Context context, int backgroundId) {

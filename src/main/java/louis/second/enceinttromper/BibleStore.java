@@ -65,10 +65,6 @@ public class BibleStore {
 		return update(rowId, values);
 	}
 
-	/** Same as setMark. */
-	public boolean updateMark(String rowId, int markId) {
-		return setMark(rowId, markId);
-	}
 
 	/** Adds the verse row to the favourites or takes it out; true if it is now a favourite. */
 	public boolean toggleFavorite(String rowId) {
