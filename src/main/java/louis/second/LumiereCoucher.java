@@ -240,7 +240,7 @@ public class LumiereCoucher extends BaseActivity implements LoaderManager.Loader
                     numRun == 11 || numRun == 15 || numRun == 19 || numRun == 23 ||
                     numRun == 27 || numRun == 33 || numRun == 39 || numRun == 45)) {
                 if (appUtils.canShowRateDialog(context)) {
-                    // The rate dialog also requires a analytics, like the title tap below.
+                    // The rate dialog also requires the analytics tracker, like the title tap below.
                     if (referrer != null && analytics != null) {
                         promptDialog = appUtils.showRateDialog(context, this);
                     }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import louis.second.R;
 
 /**
- * Serves the Uris of BibleUris (authority louis.second.provider) from BibleDatabase.
+ * Serves the content Uris of BibleUris (authority louis.second.provider) from BibleDatabase.
  * Read only: the screens write through BibleStore.
  */
 public class BibleProvider extends ContentProvider {
